@@ -1,0 +1,16 @@
+package com.prilano.speex;
+
+/**
+ * Native methods bound to the speex library, which is loaded when the class is first initialized.
+ */
+public class Speex {
+	
+    static {
+    	System.loadLibrary("speex"); 
+    }
+
+    public final native void init(int quality, int frameSize);
+    public final native boolean preprocess(short[] playbackBuffer, int skipSamples);
+    public final native void update(short[] recordingBuffer);
+    public final native void destroy();;
+}

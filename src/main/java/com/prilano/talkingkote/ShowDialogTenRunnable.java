@@ -1,0 +1,16 @@
+package com.prilano.talkingkote;
+
+final class ShowDialogTenRunnable implements Runnable {
+	private TalkingKoteActivity activity;
+
+	ShowDialogTenRunnable(TalkingKoteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 1 is removed before dialog 10 is shown.
+		activity.removeDialog(1);
+		activity.showDialog(10);
+	}
+}

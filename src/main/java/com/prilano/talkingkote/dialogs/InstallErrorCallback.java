@@ -1,0 +1,9 @@
+package com.prilano.talkingkote.dialogs;
+
+/**
+ * Told once the install error dialog is dismissed.
+ */
+public interface InstallErrorCallback {
+
+	void onInstallErrorDismissed();
+}

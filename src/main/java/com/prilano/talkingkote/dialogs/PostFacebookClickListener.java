@@ -1,0 +1,24 @@
+package com.prilano.talkingkote.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Passes Facebook clicks to the callback; the callback receives no dialog reference.
+ */
+final class PostFacebookClickListener implements View.OnClickListener {
+
+	private VideoDialogCallback videoCallback;
+
+	private Dialog dialog;
+
+	PostFacebookClickListener(VideoDialogCallback callback, Dialog dialog) {
+		this.videoCallback = callback;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		this.videoCallback.onPostFacebook();
+	}
+}

@@ -1,0 +1,5 @@
+package com.prilano.talkingkote.feedback;
+
+enum FeedbackState {
+    IDLE, AUTH, SENDING_FEED, FINISHED, CANCEL, ERROR
+}

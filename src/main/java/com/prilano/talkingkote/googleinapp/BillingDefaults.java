@@ -1,0 +1,5 @@
+package com.prilano.talkingkote.googleinapp;
+
+public final class BillingDefaults {
+    public static long defaultRequestId = -1L;
+}

@@ -1,0 +1,61 @@
+package com.prilano.talkingkote.install;
+
+import java.io.File;
+
+/**
+ * Forwarder class
+ */
+public final class DownloadCallback {
+
+  final InstallManager installer;
+
+  DownloadCallback(final InstallManager i) {
+    installer = i;
+  }
+
+  /**
+   * Download progress updated
+   * @param percent amount
+   */
+  public final void onProgress(final int percent) {
+    installer.updateProgress(percent, InstallState.DOWNLOADING);
+    if(installer.listener != null) {
+      installer.listener.onProgress(InstallState.DOWNLOADING, percent);
+    }
+  }
+
+  /**
+   * Download failed
+   */
+  public final void onError() {
+    if(installer.listener != null) {
+      installer.listener.onError();
+    }
+    installer.onInstallStopped();
+    installer.onInstallError();
+    installer.unzipTask = null;
+    installer.releaseDownloader();
+    installer.state = InstallState.ERROR;
+  }
+
+  /**
+   * Either download finished successfully or was interrupted
+   * @param cancelled whether download from the listener was canceled
+   */
+  public final void onFinished(final boolean cancelled) {
+    installer.releaseDownloader();
+
+    if(!cancelled) {
+      installer.releaseDownloader();
+      installer.unzipTask = new UnzipTask();
+      installer.unzipTask.start(
+          new File(installer.context.getExternalFilesDir(null), "animations.zip"),
+          installer.context.getExternalFilesDir(null), installer.resultHandler);
+      installer.state = InstallState.UNPACKING;
+    } else {
+      installer.onInstallStopped();
+      installer.state = InstallState.IDLE;
+    }
+  }
+
+}

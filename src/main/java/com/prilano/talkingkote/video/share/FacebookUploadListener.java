@@ -1,0 +1,57 @@
+package com.prilano.talkingkote.video.share;
+
+import android.app.Activity;
+
+import com.prilano.talkingkote.statistics.ResultCode;
+
+/**
+ * Upload callbacks. Each one records the result, dismisses and clears the progress dialog, then
+ * runs FacebookLoginTask.
+ */
+final class FacebookUploadListener implements com.b.a.c {
+
+	private FacebookSharer sharer;
+	private Activity activity;
+
+	FacebookUploadListener(FacebookSharer sharer, Activity activity) {
+		this.sharer = sharer;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void c() {
+		this.sharer.statistics.videoFb(ResultCode.ERROR);
+		this.activity.runOnUiThread(new UploadErrorToast(this.activity));
+		// progressDialog was set by FacebookLoginListener before the request was sent.
+		this.sharer.progressDialog.dismiss();
+		this.sharer.progressDialog = null;
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+	}
+
+	@Override
+	public final void a() {
+		this.sharer.statistics.videoFb(ResultCode.ERROR);
+		this.activity.runOnUiThread(new UploadErrorToast(this.activity));
+		this.sharer.progressDialog.dismiss();
+		this.sharer.progressDialog = null;
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+	}
+
+	@Override
+	public final void b() {
+		this.sharer.statistics.videoFb(ResultCode.ERROR);
+		this.activity.runOnUiThread(new UploadErrorToast(this.activity));
+		this.sharer.progressDialog.dismiss();
+		this.sharer.progressDialog = null;
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+	}
+
+	@Override
+	public final void a(String responseBody) {
+		// Only this callback records OK, and the other three record ERROR.
+		this.sharer.statistics.videoFb(ResultCode.OK);
+		this.sharer.progressDialog.dismiss();
+		this.sharer.progressDialog = null;
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+	}
+}
