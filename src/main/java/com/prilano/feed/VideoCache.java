@@ -83,7 +83,7 @@ public class VideoCache {
 	}
 	
 	public final void clearCache() {
-		new DirectoryDeleteTask(cacheDir).execute(new Void[] { null });
+		new DirectoryDeleteTask(cacheDir).execute();
 	}
 
     public final void addFavorite(VideoItem video) {

@@ -12,7 +12,7 @@ final class ExitActionsHandler implements InstallErrorCallback {
 	@Override
 	public final void onInstallErrorDismissed() {
 		// Installer files are cleaned up before the activity finishes.
-		activity.installer.cleanUp();
+		activity.installer.reset();
 		activity.finish();
 	}
 }

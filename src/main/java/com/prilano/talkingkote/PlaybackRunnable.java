@@ -90,9 +90,9 @@ final class PlaybackRunnable implements Runnable {
 			return;
 		}
 
-		float pitch = playerEffects.getPitch();
-		float rate = playerEffects.getRate();
-		float tempo = playerEffects.getTempo();
+		int pitch = playerEffects.getPitch();
+		int rate = playerEffects.getRate();
+		int tempo = playerEffects.getTempo();
 		sceneController.playbackSamples = new DialogFactory(pitch, rate, tempo)
 				.processSamples(playbackSamples2);
 

@@ -36,7 +36,7 @@ final class ResultActionsHandler implements InstallCallback {
 	@Override
 	public final void onInstallDismissed() {
 		// The installer is cancelled before finishing. onInstallCancelled only finishes.
-		activity.installer.cancel();
+		activity.installer.cancelDownload();
 		activity.finish();
 	}
 }

@@ -73,7 +73,7 @@ public class SceneController
 		// The time-seeded generator lets PlaybackRunnable pick, about one time in five, a canned
 		// response instead of the echo.
 		random = new Random(new Date().getTime());
-		aPlaybackHandler.addListener(audioPlayer);
+		aPlaybackHandler.setTiming(audioPlayer);
 		sampleFileStore = new ResponsePlayer(this.context, aPlaybackHandler);
 
 		soundPlayer = new WavFileWriter(context, soundPlayerCache);
@@ -328,7 +328,7 @@ public class SceneController
 	}
 
 	public final String getLastSampleFilePath() {
-		return null;
+		return lastSampleFilePath;
 	}
 
 	public final WavFileWriter getSoundPlayer() {

@@ -22,14 +22,14 @@ final class SetAuxButtonsVisibilityRunnable implements Runnable {
 			topButtonsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 			// The aux animations restart only when they exist.
 			if (activity.auxAnimations != null) {
-				activity.auxAnimations.start();
+				activity.auxAnimations.show();
 			}
 		} catch (Throwable e) {
 			// ignored so that the bottom container is still updated
 		}
 		// The bottom buttons stay hidden while the character animation plays, even when visible is
 		// true.
-		bottomButtonsContainer.setVisibility(visible && !activity.characterAnimation.isPlaying()
+		bottomButtonsContainer.setVisibility(visible && !activity.characterAnimation.isReplaying()
 				? View.VISIBLE : View.GONE);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.Display;
 import android.view.Menu;
@@ -107,6 +108,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     GenerateVideoController videoGenerator;
     String videoPath;
     LinkedList<VideoFragment> videoFragments;
+    Set<String> videoAttachBitmap;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,7 +228,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             speechFilter = new VideoUploader(bannedKeywords, appInfo);
 
             IntentFilter bottomFilter = new IntentFilter("com.prilano.UPDATE_BOTTOM");
-            registerReceiver(new UpdateReceiver(this), bottomFilter);
+            registerReceiver(new UpdateReceiver(this, (byte) 0), bottomFilter);
 
             // Removed again in onWordMatched and never re-added, because it is added only here.
             characterAnimation.addListener(this);
@@ -263,7 +265,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     public void onBackPressed() {
         // Back during a replay cancels it, shows the bottom buttons again and opens the video
         // dialog (10) instead of leaving the activity.
-        if (characterAnimation != null && characterAnimation.isPlaying()) {
+        if (characterAnimation != null && characterAnimation.isReplaying()) {
             characterAnimation.cancelReplay();
             findViewById(R.id.bottom_aux_buttons_container).setVisibility(View.VISIBLE);
             showDialog(10);
@@ -390,7 +392,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
 
     public final void refreshPlayback() {
         if (playbackController != null) {
-            playbackController.stopAllAudio();
+            playbackController.stop();
         }
     }
 
@@ -492,7 +494,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             mediaSource = null;
         }
         // The generated video is kept only while this activity lives.
-        VideoFiles.delete(videoPath);
+        VideoFiles.deleteFile(videoPath);
         if (statistics != null) {
             statistics.stop();
             statistics = null;
@@ -510,7 +512,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         }
         characterAnimation = null;
         if (auxAnimations != null) {
-            auxAnimations.clearListener();
+            auxAnimations.saveState();
             auxAnimations = null;
         }
         if (touchListener != null) {
@@ -518,7 +520,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         }
         touchListener = null;
         if (adController != null) {
-            adController.getCatalog().release();
+            adController.getCatalog().releaseHelper();
         }
         super.onDestroy();
     }
@@ -562,10 +564,10 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     void generateVideo(ShareHandler action) {
         // An existing file is shared again. While a generation is running and no file exists yet,
         // the call does nothing.
-        if (VideoFiles.exists(videoPath)) {
+        if (VideoFiles.isNonEmptyFile(videoPath)) {
             action.prepareAndShare(videoPath, this);
         } else if (videoGenerator == null) {
-            videoPath = VideoFiles.createVideoPath(this);
+            videoPath = VideoFiles.createTempVideoPath(this);
             // Fragments are copied into an array here, so fragments added later are not in this
             // video.
             VideoFragment[] fragments = videoFragments.toArray(new VideoFragment[0]);
@@ -577,6 +579,31 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             showDialog(9);
             videoGenerator.start();
         }
+    }
+
+    /**
+     * Runs a share target on the video, generating it first when needed.
+     */
+    void runOnThread(ShareHandler action) {
+        generateVideo(action);
+    }
+
+    /**
+     * Deletes the files left at the root of the cache folder.
+     */
+    void deleteRootCacheFrames() {
+        File[] files = getCacheDir().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile()) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    boolean checkSdCardExists() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     @Override

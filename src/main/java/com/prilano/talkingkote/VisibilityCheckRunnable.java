@@ -11,7 +11,7 @@ final class VisibilityCheckRunnable implements Runnable {
 	public final void run() {
 		// Payments are refreshed only while the screen is on and a payment manager exists.
 		if (activity.screenStateReceiver.isScreenOn() && activity.paymentManager != null) {
-			activity.paymentManager.refresh();
+			activity.paymentManager.updateVisibility();
 		}
 	}
 }

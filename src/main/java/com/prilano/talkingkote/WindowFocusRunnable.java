@@ -18,7 +18,7 @@ final class WindowFocusRunnable implements Runnable {
 
 		// The receiver gets the activity's current paused flag.
 		if (activity.screenStateReceiver != null) {
-			activity.screenStateReceiver.setPaused(activity.paused);
+			activity.screenStateReceiver.setResumeOnFocus(activity.paused);
 		}
 
 		// Losing window focus pauses the interaction. Gaining it restarts the aux animations.
@@ -27,7 +27,7 @@ final class WindowFocusRunnable implements Runnable {
 				activity.playbackController.pauseInteraction();
 			}
 		} else {
-			activity.auxAnimations.start();
+			activity.auxAnimations.show();
 		}
 	}
 }

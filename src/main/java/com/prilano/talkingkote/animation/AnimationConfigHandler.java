@@ -96,7 +96,7 @@ final class AnimationConfigHandler extends DefaultHandler{
             // a bad count.
             if (!com.b.a.a.a(sound)){
                 audio = new File(soundDir, sound);
-                soundManager.preload(audio);
+                soundManager.load(audio);
             }
             if (currentType != null && key != null && count != null){
                 int number = -1;

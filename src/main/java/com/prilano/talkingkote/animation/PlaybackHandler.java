@@ -23,7 +23,7 @@ import java.util.Map;
  * Public methods only post messages or runnables. All playback state changes run in handleMessage,
  * on the looper of the thread that built this handler.
  */
-public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, BitmapListener {
+public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, BitmapListener, AnimationController {
 
 	static final String TAG = PlaybackHandler.class.getSimpleName();
 	final SoundPoolCache audio;
@@ -182,6 +182,14 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 
 	public final void stopResponding() {
 		this.sendMessageAtFrontOfQueue(this.obtainMessage(19));
+	}
+
+	/**
+	 * Audio playback of the echo has started: the cat talks until SceneController stops it.
+	 */
+	@Override
+	public final void pauseInteraction() {
+		startTalking();
 	}
 
 	public final void stopTalking() {

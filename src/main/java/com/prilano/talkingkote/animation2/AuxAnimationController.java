@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.TalkingKoteActivity;
-import com.prilano.talkingkote.animation.AuxAnimation;
 import com.prilano.talkingkote.animation.PlaybackHandler;
 import com.prilano.talkingkote.feedback.FeedbackStorage;
 import com.prilano.talkingkote.preferences.AppPreferences;
@@ -33,7 +32,7 @@ public class AuxAnimationController implements View.OnClickListener {
 
     private Activity activity;
     private ViewGroup auxContainer;
-    private SparseArray<AuxAnimation> auxAnimations;
+    private SparseArray<com.prilano.talkingkote.animation.Animation> auxAnimations;
     private PlaybackHandler animationEngine;
     private AppPreferences preferences;
     private FeedbackStorage unlockChecker;
@@ -186,7 +185,7 @@ public class AuxAnimationController implements View.OnClickListener {
         auxContainer.findViewById(R.id.btn_paid_animation_3).setOnClickListener(this);
         auxContainer.findViewById(R.id.btn_paid_animation_4).setOnClickListener(this);
 
-        auxAnimations = new SparseArray<AuxAnimation>();
+        auxAnimations = new SparseArray<com.prilano.talkingkote.animation.Animation>();
         String[] no_charge_statuses = activity.getResources().getStringArray(R.array.aux_animation_available_at_no_charge_statuses);
         String[] social_unlocks = activity.getResources().getStringArray(R.array.aux_animation_unlockable_via_social_network_feedback);
         String[] google_play_unlocks = activity.getResources().getStringArray(R.array.aux_animation_unlockable_via_google_play_feedback);
@@ -198,7 +197,7 @@ public class AuxAnimationController implements View.OnClickListener {
             String code = allCodes[i];
             boolean isfree = Boolean.valueOf(no_charge_statuses[i]);
             boolean isJoke = Boolean.valueOf(jokes[i]);
-            AuxAnimation auxAnimation = new AuxAnimation(code, isfree, unlockableViaSocial, unlockableViaGooglePlay);
+            com.prilano.talkingkote.animation.Animation auxAnimation = new com.prilano.talkingkote.animation.Animation(code, isfree, unlockableViaSocial, unlockableViaGooglePlay);
             //apply changes to buttons
             if (isJoke) {
                 // Unlocked joke buttons change their look: index 2 (tag 3) gets the unlocked icon
@@ -242,7 +241,7 @@ public class AuxAnimationController implements View.OnClickListener {
         }
         int number = Integer.valueOf(tag);
 
-        AuxAnimation auxAnimation = auxAnimations.get(number, null);
+        com.prilano.talkingkote.animation.Animation auxAnimation = auxAnimations.get(number, null);
 
         if (auxAnimation == null) {
             return; //this is not a clickable view.
@@ -512,7 +511,7 @@ public class AuxAnimationController implements View.OnClickListener {
     /**
      * Keys run from 1, matching button tags; show must have built the map first.
      */
-    public final AuxAnimation getAuxAnimation(int i) {
+    public final com.prilano.talkingkote.animation.Animation getAuxAnimation(int i) {
         return auxAnimations.get(i);
     }
 }

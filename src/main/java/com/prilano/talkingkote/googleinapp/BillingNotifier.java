@@ -75,7 +75,7 @@ public final class BillingNotifier {
                     .multiply(new BigDecimal("0.7")).doubleValue();
             String productId = purchasedProduct.getId();
             String name = purchasedProduct.getGetjarProductName();
-            String category = purchasedProduct.getCategory().getCode();
+            String category = purchasedProduct.getCategory().getValue();
             stats.buyAnimationSuccess("money");
             stats.trackTransaction("Google Play", price, productId, name, category);
 

@@ -18,7 +18,7 @@ public final class DownloadCallback {
    * @param percent amount
    */
   public final void onProgress(final int percent) {
-    installer.updateProgress(percent, InstallState.DOWNLOADING);
+    InstallManager.showProgressNotification(installer, percent, InstallState.DOWNLOADING);
     if(installer.listener != null) {
       installer.listener.onProgress(InstallState.DOWNLOADING, percent);
     }
@@ -31,10 +31,10 @@ public final class DownloadCallback {
     if(installer.listener != null) {
       installer.listener.onError();
     }
-    installer.onInstallStopped();
-    installer.onInstallError();
+    InstallManager.cancelProgressNotification(installer);
+    InstallManager.showErrorNotification(installer);
     installer.unzipTask = null;
-    installer.releaseDownloader();
+    InstallManager.clearDownloader(installer);
     installer.state = InstallState.ERROR;
   }
 
@@ -43,17 +43,17 @@ public final class DownloadCallback {
    * @param cancelled whether download from the listener was canceled
    */
   public final void onFinished(final boolean cancelled) {
-    installer.releaseDownloader();
+    InstallManager.clearDownloader(installer);
 
     if(!cancelled) {
-      installer.releaseDownloader();
+      InstallManager.clearDownloader(installer);
       installer.unzipTask = new UnzipTask();
       installer.unzipTask.start(
           new File(installer.context.getExternalFilesDir(null), "animations.zip"),
           installer.context.getExternalFilesDir(null), installer.resultHandler);
       installer.state = InstallState.UNPACKING;
     } else {
-      installer.onInstallStopped();
+      InstallManager.cancelProgressNotification(installer);
       installer.state = InstallState.IDLE;
     }
   }

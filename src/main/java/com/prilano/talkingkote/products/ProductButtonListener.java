@@ -90,12 +90,12 @@ public class ProductButtonListener implements View.OnClickListener {
                 // submission.
                 if (animation.isInterruptible()) {
                     statistics.buyAnimation(FeedbackTarget.MARKET.getValue());
-                    feedback.submitFeedback(animation.getSequence(), FeedbackTarget.MARKET);
+                    feedback.start(animation.getSequence(), FeedbackTarget.MARKET);
                 } else if (animation.isLooping()) {
                     // use the default feedback source
                     FeedbackTarget target = FeedbackTarget.fromValue(activity.getString(R.string.animation_feedback_source_default));
                     statistics.buyAnimation(target.getValue());
-                    feedback.submitFeedback(animation.getSequence(), target);
+                    feedback.start(animation.getSequence(), target);
                 }
                 break;
 

@@ -28,10 +28,17 @@ public class RewardsReceiver extends ResultReceiver
 {
 	private static final String TAG = RewardsReceiver.class.getSimpleName();
 	
-	protected RewardsReceiver()
+	private final Activity context;
+	private final ProductCatalog catalog;
+	private final StatisticsManager manager;
+
+	protected RewardsReceiver(Activity context, ProductCatalog catalog, StatisticsManager manager)
 	{
 		// With a null handler, onReceiveResult runs on the sending thread rather than a Looper.
 		super(null);
+		this.context = context;
+		this.catalog = catalog;
+		this.manager = manager;
 	}
 
     @Override
@@ -61,9 +68,6 @@ public class RewardsReceiver extends ResultReceiver
                         "onReceiveResult: [itemCost: %d itemId: %s itemName: %s transactionId: %s]",
                         pr.getAmount(), pr.getProductId(), pr.getProductName(), pr.getTransactionId()));
 
-                final Activity context = null;
-                ProductCatalog catalog = null;
-
                 Product product = catalog.findProductForSource(PaymentSource.GET_JAR, pr.getProductId());
                 // break stops processing the remaining keys as well, not just this one.
                 if(product == null) break;
@@ -78,7 +82,6 @@ public class RewardsReceiver extends ResultReceiver
                 String productName = product.getGetjarProductName();
                 String category = product.getCategory().getValue();
 
-                StatisticsManager manager = null;
                 if(manager.isStopped()) {
                     StatisticsManager tempManager = new StatisticsManager(context.getApplicationContext(), null);
                     tempManager.start();

@@ -1,0 +1,13 @@
+// Small working replacement of an outside helper library (not served anywhere).
+package com.common.util;
+
+public final class Utility {
+
+    private Utility() {
+    }
+
+    /** True when any of the values is null or empty. */
+    public static boolean isNullOrEmpty(String... values) {
+        return com.b.a.a.isAnyNullOrEmpty(values);
+    }
+}
