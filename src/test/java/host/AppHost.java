@@ -1,0 +1,133 @@
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilano.talkingkote.R;
+import com.prilano.talkingkote.TalkingKoteActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import standin.OutsideServer;
+
+/**
+ * Part of the host: runs the app as a device would, with the outside-server stand-in as the
+ * network, and lets time pass.
+ */
+public final class AppHost {
+
+    private static OutsideServer server;
+
+    private AppHost() {
+    }
+
+    /** The outside-server stand-in, started once and set as this JVM's HTTP proxy. */
+    public static synchronized OutsideServer server() throws IOException {
+        if (server == null) {
+            server = new OutsideServer(0, new File("stubs/standin"));
+        }
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Puts the stand-in's animation pack where a finished install leaves it. */
+    public static void installPack(Context context) throws IOException {
+        File dir = context.getExternalFilesDir(null);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server().pack(320, 480)))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                File f = new File(dir, e.getName());
+                f.getParentFile().mkdirs();
+                Files.copy(zip, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Launches the app's main activity through create, start and resume, and gives it its surface. */
+    public static ActivityController<TalkingKoteActivity> launch() throws IOException {
+        server();
+        ActivityController<TalkingKoteActivity> controller = Robolectric.buildActivity(TalkingKoteActivity.class).setup();
+        surface(controller.get()).create();
+        return controller;
+    }
+
+    public static DeviceSurface.Holder surface(Activity activity) {
+        SurfaceView view = (SurfaceView) activity.findViewById(R.id.view_character);
+        return ((DeviceSurface) Shadow.extract(view)).getDeviceHolder();
+    }
+
+    /** Lets ms of the main thread's time pass, giving the app's other threads time to work too. */
+    public static void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the app until the condition holds; false when it did not within ms of app time. */
+    public static boolean runUntil(BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Saves what the screen shows: the views, the cat's surface beneath the bars, and the top dialog. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        DeviceSurface.Holder surface = surface(activity);
+        Bitmap shot = Bitmap.createBitmap(surface.getScreen().getWidth(), surface.getScreen().getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        canvas.drawBitmap(surface.getScreen(), 0, 0, null);
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.view_character).getParent();
+        for (int i = 1; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                canvas.save();
+                canvas.translate(child.getLeft(), child.getTop());
+                child.draw(canvas);
+                canvas.restore();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((shot.getWidth() - d.getWidth()) / 2f, (shot.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
