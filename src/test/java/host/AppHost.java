@@ -51,6 +51,25 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * Forgets the app's process-wide singletons, as a new process on a device starts without them;
+     * Robolectric keeps static fields from one test to the next.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        String[][] statics = {
+            {"com.prilano.talkingkote.install.InstallManager", "instance"},
+            {"com.prilano.talkingkote.g.SoundPoolCache", "instance"},
+            {"com.prilano.talkingkote.products.ProductCatalog", "instance"},
+            {"com.prilano.audio.VoiceRecorder", "audioRecord"},
+            {"com.prilano.talkingkote.googleinapp.BillingNotifier", "observer"},
+        };
+        for (String[] s : statics) {
+            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Puts the stand-in's animation pack where a finished install leaves it. */
     public static void installPack(Context context) throws IOException {
         File dir = context.getExternalFilesDir(null);
