@@ -85,7 +85,9 @@ public final class AppHost {
     /** Launches the app's main activity through create, start and resume, and gives it its surface. */
     public static ActivityController<TalkingKoteActivity> launch() throws IOException {
         server();
-        ActivityController<TalkingKoteActivity> controller = Robolectric.buildActivity(TalkingKoteActivity.class).setup();
+        // The window in front gets the focus, as on a device.
+        ActivityController<TalkingKoteActivity> controller = Robolectric.buildActivity(TalkingKoteActivity.class).setup()
+                .windowFocusChanged(true);
         surface(controller.get()).create();
         return controller;
     }

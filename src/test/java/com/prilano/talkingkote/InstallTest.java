@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +55,8 @@ public class InstallTest {
 
     @Test
     public void acceptingTheDownloadInstallsThePackAndRestartsIntoTheCat() throws Exception {
-        TalkingKoteActivity first = AppHost.launch().get();
+        ActivityController<TalkingKoteActivity> firstRun = AppHost.launch();
+        TalkingKoteActivity first = firstRun.get();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,6 +66,7 @@ public class InstallTest {
         assertFalse("the archive is deleted once unpacked", new File(installDir(), "animations.zip").exists());
         Intent restart = shadowOf(first).getNextStartedActivity();
         assertEquals(TalkingKoteActivity.class.getName(), restart.getComponent().getClassName());
+        firstRun.pause().stop().destroy();
 
         TalkingKoteActivity cat = AppHost.launch().get();
         assertNotNull(cat.characterAnimation);
