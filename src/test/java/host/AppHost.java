@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -38,6 +40,7 @@ import standin.OutsideServer;
 public final class AppHost {
 
     private static OutsideServer server;
+    private static final java.util.List<ActivityController<?>> launched = new java.util.ArrayList<ActivityController<?>>();
 
     private AppHost() {
     }
@@ -56,6 +59,15 @@ public final class AppHost {
      * Robolectric keeps static fields from one test to the next.
      */
     public static void freshProcess() throws ReflectiveOperationException {
+        // The previous test's app ends with its process: its activities are destroyed.
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed
+            }
+        }
+        launched.clear();
         String[][] statics = {
             {"com.prilano.talkingkote.install.InstallManager", "instance"},
             {"com.prilano.talkingkote.g.SoundPoolCache", "instance"},
@@ -82,13 +94,32 @@ public final class AppHost {
         }
     }
 
+    /** Media files play for as long as their sound lasts (8000 Hz 16-bit mono WAV), as on a device. */
+    public static void mediaPlaysFiles() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+                f.setAccessible(true);
+                File file = new File(String.valueOf(f.get(source)).replaceFirst("^file://", ""));
+                return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) ((file.length() - 44) / 16), 0) : null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** Launches the app's main activity through create, start and resume, and gives it its surface. */
     public static ActivityController<TalkingKoteActivity> launch() throws IOException {
         server();
-        // The window in front gets the focus, as on a device.
+        mediaPlaysFiles();
+        DeviceAudio.plugMicrophone();
+        // The window in front gets the focus before the first sound is read, as on a device.
+        DeviceAudio.holdMicrophone(true);
         ActivityController<TalkingKoteActivity> controller = Robolectric.buildActivity(TalkingKoteActivity.class).setup()
                 .windowFocusChanged(true);
         surface(controller.get()).create();
+        DeviceAudio.holdMicrophone(false);
+        launched.add(controller);
         return controller;
     }
 
@@ -102,7 +133,7 @@ public final class AppHost {
         for (long t = 0; t < ms; t += 20) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(3);
+                Thread.sleep(8);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
