@@ -51,7 +51,7 @@ public final class AnimationPack {
             .append("<Region name='head'><Rect x='3' y='1' width='4' height='4'/></Region>\n")
             .append("<Region name='belly'><Rect x='3' y='7' width='4' height='5'/></Region>\n</Regions>\n<AnimationSequences>\n")
             .append("<AnimationSequence name='dance'><Animation type='paw'/><Animation type='tail'/></AnimationSequence>\n")
-            .append("<AnimationSequence name='song'><Animation type='sing'/></AnimationSequence>\n")
+            .append("<AnimationSequence name='song'><Animation type='sing'/><Animation type='idle'/></AnimationSequence>\n")
             .append("<AnimationSequence name='fullpack_jokes'><Animation type='speaking'/><Animation type='idle'/></AnimationSequence>\n")
             .append("<AnimationSequence name='saltpack_jokes'><Animation type='speaking'/><Animation type='idle'/></AnimationSequence>\n")
             .append("<AnimationSequence name='talking'><Animation type='speaking'/><Animation type='speaking'/><Animation type='idle'/></AnimationSequence>\n")

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,11 +27,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import host.AppHost;
-import host.DeviceSurface;
 import standin.OutsideServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSurface.class)
 public class InstallTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,17 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Random;
 
 import host.AppHost;
 import host.DeviceAudio;
-import host.DeviceSurface;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceSurface.class, DeviceAudio.class})
 public class TalkingCatTest {
 
     private TalkingKoteActivity activity;

@@ -168,6 +168,9 @@ public final class DialogFactory {
 		// The animation rides on the button tag for the purchase callback to read.
 		buyViaGoogle.setTag(animation);
 		buyViaGoogle.setOnClickListener(purchaseCallback);
+		View unlockViaFeedback = v.findViewById(R.id.btn_unlock_via_feedback);
+		unlockViaFeedback.setTag(animation);
+		unlockViaFeedback.setOnClickListener(purchaseCallback);
 
 		dialog.setContentView(v);
 		ImageButton closeButton = (ImageButton) v.findViewById(R.id.close_button);
