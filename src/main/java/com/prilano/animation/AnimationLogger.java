@@ -7,6 +7,8 @@ import com.prilano.talkingkote.animation2.AuxAnimationController;
 import com.prilano.talkingkote.video.log.FramesLog;
 import com.prilano.talkingkote.video.log.FramesSet;
 import com.prilano.talkingkote.video.log.VideoFragment;
+
+import java.util.LinkedList;
 import com.utils.text.StringUtils;
 
 /**
@@ -95,6 +97,10 @@ public class AnimationLogger implements FrameListener {
 			}
 			logFrameCount();
 		}
+	}
+
+	public final LinkedList<VideoFragment> getVideoFragments() {
+		return framesLog.getVideoFragments();
 	}
 
 	private void logFrameCount() {

@@ -55,6 +55,7 @@ final class GalleryActionsHandler implements VideoDialogCallback {
 		activity.statistics.videoPlay();
 		// INVISIBLE keeps the bottom buttons' layout space while the video plays.
 		activity.findViewById(R.id.bottom_aux_buttons_container).setVisibility(View.INVISIBLE);
+		activity.characterAnimation.replay(activity.videoFragments);
 		dialog.dismiss();
 	}
 

@@ -216,6 +216,8 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
                     animationConfig.getHeight(), display.getWidth(), this);
 
             characterView.setOnTouchListener(touchListener);
+            findViewById(R.id.btn_record).setOnClickListener(this);
+            findViewById(R.id.btn_gallery).setOnClickListener(this);
 
             auxAnimations = new AuxAnimationController(this, characterAnimation, settings, statistics);
 
@@ -288,7 +290,18 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+        case R.id.btn_record:
+            // The video is made of what was logged so far; the previous video is dropped.
+            videoFragments = new LinkedList<VideoFragment>(sensorListener.getVideoFragments());
+            VideoFiles.deleteFile(videoPath);
+            videoPath = null;
+            handler.post(startupTask);
+            break;
+        case R.id.btn_gallery:
+            startActivity(new Intent(this, VideoGalleryActivity.class));
+            break;
+        }
     }
 
     @Override

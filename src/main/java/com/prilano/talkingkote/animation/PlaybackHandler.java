@@ -159,6 +159,13 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 		return this.dataSource == null ? false : this.dataSource.hasType(sequence);
 	}
 
+	/**
+	 * Replays the logged fragments in place of the live animation.
+	 */
+	public final void replay(LinkedList<VideoFragment> fragments) {
+		this.sendMessage(this.obtainMessage(9, fragments));
+	}
+
 	public final void cancelReplay() {
 		// Sent to the front so the cancel takes effect before any already queued frame tick.
 		this.sendMessageAtFrontOfQueue(this.obtainMessage(10));
