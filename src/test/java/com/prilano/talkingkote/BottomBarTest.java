@@ -157,18 +157,19 @@ public class BottomBarTest {
 
     @Test
     public void aFacebookPostUnlocksOnlyWithAnAccountSignedIn() {
+        int before = e.getPosts().size();
         tapButton(4);
         paymentDialog().findViewById(R.id.btn_unlock_via_feedback).performClick();
         postFeedback("Meow");
         assertFalse(new FeedbackStorage(activity).hasStatus("saltpack_jokes"));
-        assertTrue(e.getPosts().isEmpty());
+        assertEquals(before, e.getPosts().size());
 
         e.signIn("token-of-anna");
         tapButton(4);
         paymentDialog().findViewById(R.id.btn_unlock_via_feedback).performClick();
         postFeedback("My cat tells jokes");
         assertTrue(new FeedbackStorage(activity).hasStatus("saltpack_jokes"));
-        assertEquals("My cat tells jokes", e.getPosts().get(0).getString("message"));
+        assertEquals("My cat tells jokes", e.getPosts().get(before).getString("message"));
         comeBack();
         View lock = activity.findViewById(R.id.btn_paid_animation_4).findViewById(R.id.tb_item_image);
         assertEquals(View.GONE, lock.getVisibility());

@@ -181,15 +181,16 @@ public class VideoTest {
 
     @Test
     public void facebookUploadsOnlyWithAnAccountSignedIn() throws Exception {
+        int before = e.getPosts().size();
         press(R.id.btn_post_to_facebook);
         File saved = savedVideo();
         assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Video/FB/Cancel"), 2000));
-        assertTrue(e.getPosts().isEmpty());
+        assertEquals(before, e.getPosts().size());
 
         e.signIn("token-of-clara");
         press(R.id.btn_post_to_facebook);
         assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Video/FB/OK"), 10000));
-        Bundle post = e.getPosts().get(0);
+        Bundle post = e.getPosts().get(before);
         assertEquals("me/videos", post.getString("graphPath"));
         assertArrayEquals(Files.readAllBytes(saved.toPath()), post.getByteArray("video"));
         assertNotNull(post.getString("id"));
