@@ -6,6 +6,8 @@
 #include <stdint.h>
 #include <vector>
 
+#include "wav.h"
+
 using namespace soundtouch;
 
 #define JNI_FN(name) Java_com_prilano_soundtouch_jni_SoundTouchWrapJNI_##name
@@ -95,9 +97,6 @@ JNIEXPORT jint JNICALL JNI_FN(receiveSample)(JNIEnv *env, jclass, jlong h, jobje
     return received;
 }
 
-static void put16(FILE *f, uint16_t v) { fputc(v & 0xff, f); fputc(v >> 8, f); }
-static void put32(FILE *f, uint32_t v) { put16(f, v & 0xffff); put16(f, v >> 16); }
-
 // Writes the samples as a 16-bit mono PCM WAV file at the given sample rate.
 JNIEXPORT void JNICALL JNI_FN(writeWavFile)(JNIEnv *env, jclass, jlong, jobject, jstring name,
                                             jshortArray samples, jint rate) {
@@ -109,21 +108,9 @@ JNIEXPORT void JNICALL JNI_FN(writeWavFile)(JNIEnv *env, jclass, jlong, jobject,
     }
     jsize n = env->GetArrayLength(samples);
     jshort *in = env->GetShortArrayElements(samples, NULL);
-    uint32_t dataBytes = (uint32_t) n * 2;
-    fwrite("RIFF", 1, 4, f);
-    put32(f, 36 + dataBytes);
-    fwrite("WAVEfmt ", 1, 8, f);
-    put32(f, 16);
-    put16(f, 1);
-    put16(f, 1);
-    put32(f, rate);
-    put32(f, rate * 2);
-    put16(f, 2);
-    put16(f, 16);
-    fwrite("data", 1, 4, f);
-    put32(f, dataBytes);
+    wav_header(f, rate, n);
     for (jsize i = 0; i < n; i++) {
-        put16(f, (uint16_t) in[i]);
+        wav_put16(f, (uint16_t) in[i]);
     }
     env->ReleaseShortArrayElements(samples, in, JNI_ABORT);
     fclose(f);

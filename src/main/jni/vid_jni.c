@@ -12,6 +12,8 @@
 #include <sys/types.h>
 #include <sys/wait.h>
 
+#include "wav.h"
+
 #define RATE 8000
 #define SPLASH_SAMPLES RATE
 
@@ -73,30 +75,16 @@ static void mix_wav(const char *path, int32_t *track, long total, long offset) {
     fclose(f);
 }
 
-static void put16(FILE *f, uint16_t v) { fputc(v & 0xff, f); fputc(v >> 8, f); }
-static void put32(FILE *f, uint32_t v) { put16(f, v & 0xffff); put16(f, v >> 16); }
-
 static int write_wav(const char *path, const int32_t *track, long total) {
     FILE *f = fopen(path, "wb");
     long i;
     if (f == NULL) {
         return -1;
     }
-    fwrite("RIFF", 1, 4, f);
-    put32(f, 36 + total * 2);
-    fwrite("WAVEfmt ", 1, 8, f);
-    put32(f, 16);
-    put16(f, 1);
-    put16(f, 1);
-    put32(f, RATE);
-    put32(f, RATE * 2);
-    put16(f, 2);
-    put16(f, 16);
-    fwrite("data", 1, 4, f);
-    put32(f, total * 2);
+    wav_header(f, RATE, (uint32_t) total);
     for (i = 0; i < total; i++) {
         int32_t v = track[i] > 32767 ? 32767 : (track[i] < -32768 ? -32768 : track[i]);
-        put16(f, (uint16_t) (int16_t) v);
+        wav_put16(f, (uint16_t) (int16_t) v);
     }
     return fclose(f);
 }

@@ -108,6 +108,14 @@ public final class AppHost {
         });
     }
 
+    /** A fresh process with the pack installed and no statistics hits yet, then the app's launch. */
+    public static ActivityController<TalkingKoteActivity> launchInstalled() throws Exception {
+        freshProcess();
+        com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().clearHits();
+        installPack(org.robolectric.RuntimeEnvironment.getApplication());
+        return launch();
+    }
+
     /** Launches the app's main activity through create, start and resume, and gives it its surface. */
     public static ActivityController<TalkingKoteActivity> launch() throws IOException {
         server();

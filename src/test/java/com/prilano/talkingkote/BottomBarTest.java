@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +48,7 @@ public class BottomBarTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.freshProcess();
-        AppHost.installPack(RuntimeEnvironment.getApplication());
-        controller = AppHost.launch();
+        controller = AppHost.launchInstalled();
         activity = controller.get();
         prefs = new AppPreferences(activity);
         assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.bottom_aux_buttons_container).getVisibility() == View.VISIBLE

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Random;
@@ -30,20 +29,21 @@ public class TalkingCatTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.freshProcess();
-        GoogleAnalyticsTracker.getInstance().clearHits();
-        AppHost.installPack(RuntimeEnvironment.getApplication());
-        activity = AppHost.launch().get();
+        activity = AppHost.launchInstalled().get();
     }
 
     static boolean tracked(String hit) {
         return GoogleAnalyticsTracker.getInstance().getHits().stream().anyMatch(h -> h.startsWith(hit));
     }
 
-    /** Waits until the scene has started (the greeting played) and the cat idles. */
-    private void untilIdle() {
+    /** Runs until the scene has started (the greeting played) and the cat idles. */
+    static void untilGreeted(TalkingKoteActivity activity) {
         assertTrue(AppHost.runUntil(() -> tracked("event:Animations/hello_hello1")
                 && "idle".equals(activity.characterAnimation.getCurrentName()), 20000));
+    }
+
+    private void untilIdle() {
+        untilGreeted(activity);
     }
 
     @Test

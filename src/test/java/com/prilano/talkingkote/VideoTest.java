@@ -21,14 +21,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.b.a.e;
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +46,8 @@ public class VideoTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.freshProcess();
-        GoogleAnalyticsTracker.getInstance().clearHits();
-        AppHost.installPack(RuntimeEnvironment.getApplication());
-        activity = AppHost.launch().get();
-        assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Animations/hello_hello1")
-                && "idle".equals(activity.characterAnimation.getCurrentName()), 20000));
+        activity = AppHost.launchInstalled().get();
+        TalkingCatTest.untilGreeted(activity);
         activity.playbackController.random = new java.util.Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
         assertTrue(AppHost.runUntil(() -> activity.characterAnimation.isTalking(), 10000));
