@@ -58,6 +58,8 @@ public class AroundTheCatTest {
     @Before
     public void setUp() throws Exception {
         AppHost.freshProcess();
+        // The previous test's statistics end their sessions before this test's hits are counted.
+        AppHost.run(300);
         tracker.clearHits();
         AppHost.installPack(app);
     }
@@ -96,16 +98,18 @@ public class AroundTheCatTest {
         statistics.listen();
         statistics.trackTransaction("Google Play", 0.69, "fullpack_jokes", "Full jokes pack", "animations");
         statistics.stop();
-        assertTrue(AppHost.runUntil(() -> tracker.getHits().contains("stop"), 2000));
-        List<String> hits = tracker.getHits();
-        assertEquals("session:" + app.getString(R.string.ga_statistics_code), hits.get(1));
-        assertEquals("page:ApplicationUI", hits.get(2));
+        String session = "session:" + app.getString(R.string.ga_statistics_code);
+        assertTrue(AppHost.runUntil(() -> tracker.getHits().indexOf(session) >= 0 && tracker.getHits()
+                .subList(tracker.getHits().indexOf(session), tracker.getHits().size()).contains("stop"), 2000));
+        List<String> all = tracker.getHits();
+        List<String> hits = all.subList(all.indexOf(session), all.size());
+        assertEquals("page:ApplicationUI", hits.get(1));
         assertEquals(List.of("event:System/Open_App//0", "event:Animations/idle_idle1//0", "event:Voice/Listen//0"),
-                hits.subList(3, 6));
+                hits.subList(2, 5));
         // The transaction and its item share one order id made of the product and a time.
-        String order = hits.get(6).replaceAll("^transaction:(fullpack_jokes_\\d+)/Google Play/0.69$", "$1");
-        assertEquals("item:" + order + "/fullpack_jokes/Full jokes pack/animations/0.69/1", hits.get(7));
-        assertEquals("stop", hits.get(8));
+        String order = hits.get(5).replaceAll("^transaction:(fullpack_jokes_\\d+)/Google Play/0.69$", "$1");
+        assertEquals("item:" + order + "/fullpack_jokes/Full jokes pack/animations/0.69/1", hits.get(6));
+        assertEquals("stop", hits.get(7));
         assertTrue(statistics.isStopped());
     }
 
