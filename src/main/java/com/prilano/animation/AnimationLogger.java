@@ -65,7 +65,7 @@ public class AnimationLogger implements FrameListener {
 			if (lastFrag != null) {
 				// The last fragment is expected to hold at least one frames set.
 				FramesSet lastFrameSet = (FramesSet) lastFrag.getFramesSets().getLast();
-				if (lastFrameSet.getAnimationList().getName().equals(anim.getAnimationName())) {
+				if (lastFrameSet.getAnimationList().getAnimationName().equals(anim.getAnimationName())) {
 					// Save the next set of frames in the last fragment
 					framesLog.logAnimation(anim, sound, FramesLog.LogMode.APPEND, false);
 					framesLog.logSound(sample, false);
@@ -128,7 +128,7 @@ public class AnimationLogger implements FrameListener {
 		currentAnimationName = anim.getAnimationName();
 		if (lastFrag != null) {
 			FramesSet lastFrameSet = (FramesSet) lastFrag.getFramesSets().getLast();
-			if (lastFrameSet.getAnimationList().getName().equals(anim.getAnimationName())) {
+			if (lastFrameSet.getAnimationList().getAnimationName().equals(anim.getAnimationName())) {
 				// Save the next set of frames in the last fragment
 				framesLog.logAnimation(anim, sample, FramesLog.LogMode.SPEEKING, false);
 				framesLog.logSound(sound, false);

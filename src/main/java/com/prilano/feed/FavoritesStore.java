@@ -87,9 +87,9 @@ public class FavoritesStore {
             @Override
             public void run() {
                 byte[] bytes = null;
-                // An empty list, or one where no item serializes, writes nothing and leaves the
-                // existing file as it is.
-                if (items != null && !items.isEmpty()) {
+                // A list where no item serializes writes nothing and leaves the existing file as
+                // it is; an empty list is saved as an empty array.
+                if (items != null) {
                     List<VideoItem> itemsCopy = items;
                     JSONArray jsonArray = new JSONArray();
                     for (VideoItem item : itemsCopy) {
@@ -100,7 +100,7 @@ public class FavoritesStore {
                             jsonArray.put(jsonObject);
                         }
                     }
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray.length() > 0 || itemsCopy.isEmpty()) {
                         // getBytes uses the platform default charset, and parseJson decodes with
                         // the same default.
                         bytes = jsonArray.toString().getBytes();

@@ -18,6 +18,6 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		this.activity.statistics.videoShareLink(ResultCode.CANCEL);
-		dialog.dismiss();
+		this.activity.removeDialog(11);
 	}
 }

@@ -21,8 +21,7 @@ final class PlaybackRunnable implements Runnable {
 		// A negative int gives a remainder between -4 and 0, so about one call in five still
 		// matches.
 		if (sceneController.random.nextInt() % 5 == 0) {
-			sceneController.lastSampleFilePath = null;
-			sceneController.sampleFileStore.speak(sceneController);
+			sceneController.lastSampleFilePath = sceneController.sampleFileStore.speak(sceneController);
 			return;
 		}
 
@@ -96,6 +95,8 @@ final class PlaybackRunnable implements Runnable {
 		sceneController.playbackSamples = new DialogFactory(pitch, rate, tempo)
 				.processSamples(playbackSamples2);
 
+		// The echo's file is the sound of the talking frames in a recorded video.
+		sceneController.lastSampleFilePath = sceneController.getSoundPlayer().writeSample(sceneController.playbackSamples);
 		// The processed samples stay on the controller so onPlaybackFinished can clear them.
 		sceneController.audioPlayer.playAudio(sceneController.playbackSamples,
 				sceneController, sceneController.playbackSamples);

@@ -6,7 +6,8 @@ import android.content.Intent;
 import com.prilano.talkingkote.statistics.ResultCode;
 
 /**
- * Shares the uploaded video's watch link, records an OK result, then closes the dialog.
+ * Shares the uploaded video's watch link, records an OK result, then drops dialog 11
+ * so that the next upload's dialog shows its own link.
  */
 final class ShareLinkConfirmListener implements DialogInterface.OnClickListener {
 	private TalkingKoteActivity activity;
@@ -24,6 +25,6 @@ final class ShareLinkConfirmListener implements DialogInterface.OnClickListener 
 		intent.putExtra(Intent.EXTRA_TEXT, watchUrl);
 		this.activity.startActivity(Intent.createChooser(intent, null));
 		this.activity.statistics.videoShareLink(ResultCode.OK);
-		dialog.dismiss();
+		this.activity.removeDialog(11);
 	}
 }

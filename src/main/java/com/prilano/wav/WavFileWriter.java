@@ -1,6 +1,7 @@
 package com.prilano.wav;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -133,6 +134,22 @@ public class WavFileWriter implements Handler.Callback {
 	public final void stop() {
 		// Quitting drops queued messages, so pending writes and deletes never run.
 		handler.getLooper().quit();
+	}
+	
+	/**
+	 * Queues the samples to be written to a new WAV file in the cache dir.
+	 *
+	 * @return the path the file is written to
+	 */
+	public final String writeSample(short[] sample) {
+		String fileName = new File(cacheDir, "sample_" + System.currentTimeMillis() + ".wav").getAbsolutePath();
+		Bundle data = new Bundle();
+		data.putString("KEY_FILE_PATH", fileName);
+		data.putShortArray("KEY_SAMPLE", sample);
+		Message message = handler.obtainMessage(1);
+		message.setData(data);
+		message.sendToTarget();
+		return fileName;
 	}
 	
 	/**

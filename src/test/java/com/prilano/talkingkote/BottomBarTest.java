@@ -2,6 +2,7 @@ package com.prilano.talkingkote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
@@ -140,6 +142,12 @@ public class BottomBarTest {
 
     @Test
     public void aPlayStoreFeedbackUnlocksTheFullJokesPackAndTheBarShowsIt() {
+        View jokes = activity.findViewById(R.id.btn_paid_animation_3);
+        // No lock mark: the button's background alone tells locked from unlocked.
+        ImageView mark = (ImageView) jokes.findViewById(R.id.tb_item_image);
+        assertTrue(mark.getBackground() == null && mark.getDrawable() == null);
+        assertNotEquals(R.drawable.talking_aux_animation_icon3_unlock,
+                shadowOf(jokes.findViewById(R.id.tb_button).getBackground()).getCreatedFromResId());
         fillJokesCounter();
         tapButton(3);
         paymentDialog().findViewById(R.id.btn_unlock_via_feedback).performClick();

@@ -123,6 +123,12 @@ public class GalleryTest {
         row(reopened, 0).findViewById(R.id.dislike_btn).performClick();
         showCategory(reopened, "FAVORITES");
         assertTrue(ids(reopened).isEmpty());
+
+        // Disliking the last favourite is kept too.
+        VideoGalleryActivity third = open();
+        assertTrue(AppHost.runUntil(() -> ids(third).size() == 5, 10000));
+        showCategory(third, "FAVORITES");
+        assertTrue(ids(third).isEmpty());
     }
 
     @Test

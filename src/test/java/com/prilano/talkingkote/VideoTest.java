@@ -50,10 +50,12 @@ public class VideoTest {
         TalkingCatTest.untilGreeted(activity);
         activity.playbackController.random = new java.util.Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
+        // Record is pressed while the cat repeats the phrase.
         assertTrue(AppHost.runUntil(() -> activity.characterAnimation.isTalking(), 10000));
-        assertTrue(AppHost.runUntil(() -> !activity.characterAnimation.isTalking(), 10000));
+        AppHost.run(100);
         activity.findViewById(R.id.btn_record).performClick();
         AppHost.run(100);
+        assertTrue(AppHost.runUntil(() -> !activity.characterAnimation.isTalking(), 10000));
         videoDialog = ShadowDialog.getLatestDialog();
     }
 
@@ -100,9 +102,40 @@ public class VideoTest {
                 "-of", "compact", saved.getAbsolutePath());
         assertTrue(probe, probe.contains("codec_type=video") && probe.contains("codec_type=audio"));
         assertTrue(TalkingCatTest.tracked("event:Video/save"));
+        // The echo is in the sound track: well above the silence of an empty track.
+        assertTrue(maxVolume(saved) > -30);
+        File cache = activity.getExternalCacheDir();
+        assertTrue(cache.list((dir, name) -> name.endsWith(".wav")).length > 0);
         press(R.id.close_button);
         assertFalse(videoDialog.isShowing());
         assertFalse(new File(activity.videoPath).exists());
+        assertTrue(AppHost.runUntil(() -> cache.list((dir, name) -> name.endsWith(".wav")).length == 0, 2000));
+    }
+
+    /** The loudest sound of a video's sound track, in dB. */
+    private static double maxVolume(File video) throws Exception {
+        String volume = NativeLibrariesTest.run("ffmpeg", "-i", video.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+        java.util.regex.Matcher max = java.util.regex.Pattern.compile("max_volume: (-?[0-9.]+) dB").matcher(volume);
+        assertTrue(volume, max.find());
+        return Double.parseDouble(max.group(1));
+    }
+
+    @Test
+    public void aVideoRecordedDuringACannedResponseCarriesIt() throws Exception {
+        press(R.id.close_button);
+        activity.removeDialog(10);
+        AppHost.run(1000);
+        // The scene picks a canned response with this generator.
+        activity.playbackController.random = new java.util.Random(1);
+        DeviceAudio.say(NativeLibrariesTest.tone(300, 8000, 6000));
+        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.playbackController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
+        AppHost.run(300);
+        activity.findViewById(R.id.btn_record).performClick();
+        AppHost.run(100);
+        videoDialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.playbackController.getLastSampleFilePath(), activity.videoFragments.getLast().getSoundPath());
+        press(R.id.btn_save_to_gallery);
+        assertTrue(maxVolume(savedVideo()) > -30);
     }
 
     @Test
@@ -147,8 +180,22 @@ public class VideoTest {
         form.findViewById(R.id.btn_upload).performClick();
     }
 
+    /** Waits for dialog 11 after an upload, presses its OK and returns the link it shares. */
+    private String sharedLink() {
+        String question = activity.getString(R.string.video_share_link_confirmation_message);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && question.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())), 20000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String watchUrl = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(watchUrl, watchUrl.startsWith("http://www.youtube.com/watch?v="));
+        return watchUrl;
+    }
+
     @Test
-    public void youTubeRefusesAWrongPasswordThenUploadsAndSharesTheLink() throws Exception {
+    public void youTubeRefusesAWrongPasswordThenUploadsAndSharesEachUploadsLink() throws Exception {
         OutsideServer server = AppHost.server();
         press(R.id.btn_post_to_youtube);
         File saved = savedVideo();
@@ -160,17 +207,19 @@ public class VideoTest {
 
         server.addAccount("anna@example.com", "secret");
         fillUploadForm("anna@example.com", "secret");
-        String question = activity.getString(R.string.video_share_link_confirmation_message);
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && question.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())), 20000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(100);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String watchUrl = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(watchUrl, watchUrl.startsWith("http://www.youtube.com/watch?v="));
+        String watchUrl = sharedLink();
         File upload = server.getUpload(watchUrl.substring(watchUrl.indexOf("v=") + 2));
         assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(upload.toPath()));
         assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Video/share_link/OK"), 2000));
+
+        // A second upload's dialog shares its own link, not the first one's.
+        press(R.id.btn_post_to_youtube);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload) != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        fillUploadForm("anna@example.com", "secret");
+        String second = sharedLink();
+        assertFalse(second.equals(watchUrl));
+        assertTrue(server.getUpload(second.substring(second.indexOf("v=") + 2)).length() > 0);
     }
 
     @Test
