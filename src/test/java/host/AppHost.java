@@ -72,7 +72,6 @@ public final class AppHost {
             {"com.prilano.talkingkote.install.InstallManager", "instance"},
             {"com.prilano.talkingkote.g.SoundPoolCache", "instance"},
             {"com.prilano.talkingkote.products.ProductCatalog", "instance"},
-            {"com.prilano.audio.VoiceRecorder", "audioRecord"},
             {"com.prilano.talkingkote.googleinapp.BillingNotifier", "observer"},
         };
         for (String[] s : statics) {

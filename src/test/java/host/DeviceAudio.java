@@ -24,6 +24,7 @@ import java.util.List;
 public class DeviceAudio extends ShadowAudioTrack {
 
     private static final List<short[]> played = new ArrayList<short[]>();
+    private static final List<AudioTrack> tracks = new ArrayList<AudioTrack>();
     private static final LinkedList<Short> microphone = new LinkedList<Short>();
     private static volatile boolean held;
 
@@ -39,6 +40,11 @@ public class DeviceAudio extends ShadowAudioTrack {
         return new ArrayList<short[]>(played);
     }
 
+    /** The audio tracks the app has written to, in order. */
+    public static synchronized List<AudioTrack> tracks() {
+        return new ArrayList<AudioTrack>(tracks);
+    }
+
     /** Plugs the microphone in: it gives the queued samples, then silence. The speaker starts empty. */
     public static void plugMicrophone() {
         synchronized (microphone) {
@@ -46,6 +52,7 @@ public class DeviceAudio extends ShadowAudioTrack {
         }
         synchronized (DeviceAudio.class) {
             played.clear();
+            tracks.clear();
         }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -112,6 +119,9 @@ public class DeviceAudio extends ShadowAudioTrack {
         System.arraycopy(data, offset, copy, 0, size);
         synchronized (DeviceAudio.class) {
             played.add(copy);
+            if (!tracks.contains(track)) {
+                tracks.add(track);
+            }
         }
         final int end = position + size;
         Thread thread = new Thread(() -> {

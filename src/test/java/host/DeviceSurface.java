@@ -57,6 +57,13 @@ public class DeviceSurface extends ShadowSurfaceView {
             }
         }
 
+        /** The surface goes, as when the window is hidden. */
+        public void destroy() {
+            for (Callback callback : getCallbacks().toArray(new Callback[0])) {
+                callback.surfaceDestroyed(this);
+            }
+        }
+
         @Override
         public Canvas lockCanvas() {
             return new Canvas(screen);

@@ -143,6 +143,7 @@ public class AudioPlayer implements
 				// Shares the lock with release(): after release no new track is started or stored.
 				synchronized (this) {
 					if (released) {
+						newTrack.release();
 						return false;
 					} else {
 						// Start playing
@@ -151,7 +152,10 @@ public class AudioPlayer implements
 						// Interaction is paused while playing
 						sceneController.pauseInteraction();
 						
-						// Link track and our object
+						// The previous track is done with; link the new track and our object
+						if (track != null) {
+							track.release();
+						}
 						track = newTrack;
 					}
 				}

@@ -53,7 +53,7 @@ public class VoiceRecorder implements Runnable {
 	/**
 	 * Reads audio to temporary buffer from AudioRecord
 	 */
-	private static AudioRecord audioRecord;
+	private AudioRecord audioRecord;
 
 	/**
 	 * NDK wrapper for native voice preprocessor
@@ -174,7 +174,7 @@ public class VoiceRecorder implements Runnable {
 					audioRecord.startRecording();
 				} catch (Exception e) {
 					requestCancel();
-					
+					listener.onRecordError();
 					continue;
 				}
 				// Recording is expected to start from IDLE; an existing VAD state is reported as
@@ -367,11 +367,10 @@ public class VoiceRecorder implements Runnable {
 	 * @return Max sample value.
 	 */
 	public static short maxAbs(short[] sample) {
-		// An empty array gives 0; -32768 has no positive short, casts back to -32768 and never
-		// becomes the maximum.
+		// An empty array gives 0; -32768 has no positive short and counts as 32767.
 		short max = 0;
 		for (short current : sample) {
-			current = (short) Math.abs(current);
+			current = (short) Math.min(Math.abs(current), Short.MAX_VALUE);
 			if (current > max) {
 				max = current;
 			}
@@ -417,15 +416,15 @@ public class VoiceRecorder implements Runnable {
 			requestCancel();
 		}
 		int bufferSize = minSize * 5;
-		// The AudioRecord is static, so an instance left by any recorder is reused.
-		if (audioRecord == null) {
+		// An AudioRecord kept from this recorder's previous run is reused.
+		if (audioRecord == null && !cancelled) {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					VoiceRecorder.SAMPLE_RATE,
 					AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, 
 					bufferSize);
 		}
-		if (audioRecord == null) {
+		if (audioRecord == null && !cancelled) {
 			// If we can't create audio recording object, notify the listener and cancel
 			// recording startup immediately
 			listener.onRecordError();
@@ -437,6 +436,7 @@ public class VoiceRecorder implements Runnable {
 			recordLoop();
 		} catch (AudioException e) {
 			// Reading stops on unrecoverable audio errors
+			listener.onRecordError();
 		}
 
 		// Cleared under the lock that stop() and release() use to decide whether to defer
@@ -465,15 +465,23 @@ public class VoiceRecorder implements Runnable {
 	 * Starts reading audio on a new thread.
 	 * 
 	 * @param measureNoise Whether we must measure noise in this particular recording procedure.
-	 * If false, internal state is reset and phrase detection starts at once.
+	 * If false, phrase detection starts at once. Either way, internal state is reset.
 	 */
 	public final void start(boolean measureNoise) {
-		// With noise measuring, state from the previous run is kept and no reset is done.
 		measuringNoise = measureNoise;
 		requestCancel();
+		// The previous thread must see the cancel flag and end before the new one starts.
+		if (recordThread != null && recordThread != Thread.currentThread()) {
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		// The previous run's states and frames are dropped either way.
+		reset();
 		if (!measuringNoise) {
 			// Without noise measuring, we should just go to phrase detecting state.
-			reset();
 			setReadState(ReadState.VAD);
 		}
 		

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,27 +23,41 @@ import com.prilano.log.Log;
 
 /**
  * Keeps favorite videos in memory and mirrors them to a JSON array file at filePath. Loading and
- * every save run on a new plain thread.
+ * every save run in turn on one worker thread.
  */
 public class FavoritesStore {
     static final String logTag = FavoritesStore.class.getSimpleName();
+    private static final Executor worker = Executors.newSingleThreadExecutor();
 
     List<VideoItem> items;
 
     final String filePath;
 
     /**
-     * Returns at once. items stays null until the reader thread finishes, and stays null for good
-     * if the file is missing or unreadable.
+     * Returns at once. items stays null until the reader finishes, and stays null for good if the
+     * file is missing or unreadable and nothing was added. Items added before the file was read
+     * follow the loaded ones.
      */
     public static FavoritesStore load(final String filePath) {
         final FavoritesStore store = new FavoritesStore(filePath);
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
-                store.items = readFile(store.filePath);
+                List<VideoItem> loaded = readFile(store.filePath);
+                synchronized (store) {
+                    if (loaded != null && store.items != null) {
+                        for (VideoItem item : store.items) {
+                            if (!loaded.contains(item)) {
+                                loaded.add(item);
+                            }
+                        }
+                    }
+                    if (loaded != null) {
+                        store.items = loaded;
+                    }
+                }
             }
-        }).start();
+        });
         return store;
     }
 
@@ -53,7 +69,7 @@ public class FavoritesStore {
         return items;
     }
 
-    public final void addItem(VideoItem item) {
+    public final synchronized void addItem(VideoItem item) {
         // Created here so that adding works before a load has completed, or when nothing was
         // loaded.
         if (items == null) {
@@ -66,7 +82,7 @@ public class FavoritesStore {
         }
     }
 
-    public final boolean removeItem(VideoItem item) {
+    public final synchronized boolean removeItem(VideoItem item) {
         boolean result = false;
         if (items != null) {
             // A save is started only when an item was actually removed.
@@ -83,14 +99,20 @@ public class FavoritesStore {
     }
 
     private void saveInBackground() {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] bytes = null;
+                List<VideoItem> itemsCopy = null;
+                // The copy is taken under the lock that adding and removing hold.
+                synchronized (FavoritesStore.this) {
+                    if (items != null) {
+                        itemsCopy = new LinkedList<VideoItem>(items);
+                    }
+                }
                 // A list where no item serializes writes nothing and leaves the existing file as
                 // it is; an empty list is saved as an empty array.
-                if (items != null) {
-                    List<VideoItem> itemsCopy = items;
+                if (itemsCopy != null) {
                     JSONArray jsonArray = new JSONArray();
                     for (VideoItem item : itemsCopy) {
                         JSONObject jsonObject = toJson(item);
@@ -126,7 +148,7 @@ public class FavoritesStore {
                     }
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -235,8 +257,8 @@ public class FavoritesStore {
     }
 
     /**
-     * Every key read here is required. getString and getInt throw when a key is missing, and the
-     * whole item is then discarded.
+     * Every key read here but published is required. getString and getInt throw when a key is
+     * missing, and the whole item is then discarded.
      */
     private static VideoItem parseVideoItem(JSONObject json) {
         VideoItem item = new VideoItem();
@@ -249,6 +271,7 @@ public class FavoritesStore {
             item.setDuration(json.getInt("duration"));
             item.setVideoUrl(json.getString("videoUrl"));
             item.setImageUrl(json.getString("imageUrl"));
+            item.setPublished(json.optLong("published", -1));
             result = item;
         } catch (JSONException e) {
             Log.logFailure();

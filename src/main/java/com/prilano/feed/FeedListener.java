@@ -9,11 +9,11 @@ import java.util.List;
 public interface FeedListener {
 
     /**
-     * Receives notification that feed load is starting
+     * Receives notification that feed load has failed or was cancelled
      *
      * @param type feed type
      */
-    void onFeedLoadStarted(FeedType type);
+    void onFeedLoadFailed(FeedType type);
 
     /**
      * Receives notification that feed has been loaded

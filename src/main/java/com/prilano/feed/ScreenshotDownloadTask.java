@@ -90,8 +90,8 @@ public class ScreenshotDownloadTask extends AsyncTask<VideoItem, Void, VideoItem
                     copyStream(
                             new BufferedInputStream(urlConnection.getInputStream()),
                             new BufferedOutputStream(new FileOutputStream(imageFile)));
+                    item.setLocalImagePath(imageFile.getAbsolutePath());
                 }
-                item.setLocalImagePath(imageFile.getAbsolutePath());
             } catch (IOException e) {
                 Log.logFailure();
             } finally {

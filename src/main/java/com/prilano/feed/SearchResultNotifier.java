@@ -13,6 +13,6 @@ public final class SearchResultNotifier {
      * SearchTask calls this when it has no result list, including after cancellation.
      */
     public final void notifyResult(FeedType order) {
-        callback.onFeedLoadStarted(order);
+        callback.onFeedLoadFailed(order);
     }
 }

@@ -130,7 +130,7 @@ public class SearchTask extends AsyncTask<String, Void, List<VideoItem>> {
                     connection.setRequestProperty("GData-Version", "2");
                     result = connection;
                 } catch (IOException e) {
-                    Log.logStart();
+                    Log.logExceptionTrace();
                 }
             }
         }

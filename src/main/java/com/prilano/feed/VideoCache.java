@@ -90,7 +90,7 @@ public class VideoCache {
         favorites.addItem(video);
     }
 
-    public final boolean isFavorite(VideoItem video) {
+    public final boolean removeFavorite(VideoItem video) {
         return favorites.removeItem(video);
     }
 }

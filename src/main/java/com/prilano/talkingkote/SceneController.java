@@ -244,6 +244,7 @@ public class SceneController
 			playbackSamples = null;
 			handler.getLooper().quit();
 			soundPlayer.stop();
+			sampleFileStore.release();
 			audioManager = null;
 
 			statisticsHolder = null;

@@ -100,6 +100,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     VideoUploader speechFilter;
 
     ScreenStateReceiver screenStateReceiver;
+    private UpdateReceiver updateReceiver;
     InstallManager installer;
 
     int videoWidth;
@@ -230,7 +231,8 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             speechFilter = new VideoUploader(bannedKeywords, appInfo);
 
             IntentFilter bottomFilter = new IntentFilter("com.prilano.UPDATE_BOTTOM");
-            registerReceiver(new UpdateReceiver(this, (byte) 0), bottomFilter);
+            updateReceiver = new UpdateReceiver(this, (byte) 0);
+            registerReceiver(updateReceiver, bottomFilter);
 
             // Removed again in onWordMatched and never re-added, because it is added only here.
             characterAnimation.addListener(this);
@@ -511,6 +513,10 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         if (statistics != null) {
             statistics.stop();
             statistics = null;
+        }
+        if (updateReceiver != null) {
+            unregisterReceiver(updateReceiver);
+            updateReceiver = null;
         }
         sensorListener = null;
         if (characterView != null) {

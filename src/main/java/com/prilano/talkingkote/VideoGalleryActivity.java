@@ -135,7 +135,7 @@ public class VideoGalleryActivity extends Activity implements View.OnClickListen
         } else if (v.getId() == R.id.dislike_btn) {
             statistics.usersVideoDislike();
             VideoItem item = (VideoItem) v.getTag();
-            youtubeCache.isFavorite(item);
+            youtubeCache.removeFavorite(item);
             List<VideoItem> favorites = videosByCategory.get(FeedType.FAVORITES);
             if (favorites != null) {
                 favorites.remove(item);
@@ -215,7 +215,7 @@ public class VideoGalleryActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onFeedLoadStarted(FeedType category) {
+    public final void onFeedLoadFailed(FeedType category) {
         runOnUiThread(new ShowNetworkErrorToast(this));
     }
 

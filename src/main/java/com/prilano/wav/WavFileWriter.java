@@ -105,7 +105,7 @@ public class WavFileWriter implements Handler.Callback {
 			
 			writing = false;
 		} else if (message.what == 2) {
-			File[] files = cacheDir.listFiles(FILE_FILTER);
+			File[] files = cacheDir == null ? null : cacheDir.listFiles(FILE_FILTER);
 			
 			if (files == null || files.length == 0) {
 				// Nothing to delete

@@ -123,6 +123,15 @@ public class AroundTheCatTest {
     }
 
     @Test
+    public void anInstallReferrerWithANonNumericLengthIsSentWithValueZero() {
+        Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad&length=long");
+        new ReferrerReceiver().onReceive(app, referral);
+        startAndStopStatistics();
+        assertTrue(tracker.getHits().contains("event:System/Install/utm_source=ad&length=long/0"));
+        assertTrue(new AppPreferences(app).isReferrerStringSent());
+    }
+
+    @Test
     public void theInstallReferrerIsSentOnceWithItsParameters() {
         Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ad&length=3");
         new ReferrerReceiver().onReceive(app, referral);

@@ -1,6 +1,7 @@
 package com.prilano.talkingkote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.prilano.feed.FavoritesStore;
 import com.prilano.feed.VideoItem;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +53,7 @@ public class GalleryTest {
     @After
     public void tearDown() throws Exception {
         AppHost.server().useAsProxy();
+        AppHost.server().restore();
     }
 
     private VideoGalleryActivity open() {
@@ -129,6 +134,31 @@ public class GalleryTest {
         assertTrue(AppHost.runUntil(() -> ids(third).size() == 5, 10000));
         showCategory(third, "FAVORITES");
         assertTrue(ids(third).isEmpty());
+    }
+
+    @Test
+    public void aThumbnailTheServerLacksLeavesItsVideoWithoutAnImage() throws Exception {
+        AppHost.server().forget("i.ytimg.com/vi/kote0001/default.jpg");
+        VideoGalleryActivity gallery = open();
+        assertTrue(AppHost.runUntil(() -> ids(gallery).size() == 5, 10000));
+        row(gallery, 1);
+        AppHost.run(1500);
+        assertNull(((VideoItem) gallery.feedList.getAdapter().getItem(1)).getLocalImagePath());
+    }
+
+    @Test
+    public void aFavouriteAddedWhileTheStoredOnesLoadJoinsThem() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "favorites.json");
+        Files.write(file.toPath(), ("[{'id':'a','author':'x','title':'t','description':'d','duration':1,"
+                + "'videoUrl':'v','imageUrl':'i','published':5}]").getBytes());
+        FavoritesStore store = FavoritesStore.load(file.getPath());
+        VideoItem added = new VideoItem();
+        added.setId("b");
+        store.addItem(added);
+        AppHost.run(500);
+        List<String> ids = new ArrayList<String>();
+        store.getItems().forEach(item -> ids.add(item.getId()));
+        assertEquals(Arrays.asList("a", "b"), ids);
     }
 
     @Test

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.prilano.audio.RecorderListener;
+import com.prilano.audio.VoiceRecorder;
+import com.prilano.soundtouch.jni.SoundTouch;
 import com.prilano.speex.Speex;
+import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.wav.WavFileWriter;
 import com.prilano.talkingkote.animation.AnimationSource;
 import com.prilano.talkingkote.dialogs.DialogFactory;
 import com.prilano.talkingkote.video.log.GenerateVideoTask;
@@ -21,10 +29,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import host.AppHost;
+import host.DeviceAudio;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeLibrariesTest {
@@ -52,9 +66,79 @@ public class NativeLibrariesTest {
         short[] phrase = tone(200, 8000, 10000);
         // The default voice: 8 semitones up, rate and tempo unchanged.
         short[] echo = new DialogFactory(8, 0, 0).processSamples(phrase);
-        assertTrue("echo has " + echo.length + " samples", echo.length > 6000);
+        // The flushed tail is kept: no sample is lost.
+        assertTrue("echo has " + echo.length + " samples", echo.length >= phrase.length);
         double ratio = (double) zeroCrossings(echo, 1000, 5000) / zeroCrossings(phrase, 1000, 5000);
         assertEquals(Math.pow(2, 8 / 12.0), ratio, 0.1);
+    }
+
+    @Test
+    public void soundTouchWorksAtTheRateItIsGiven() {
+        short[][] out = new short[2][];
+        for (int i = 0; i < 2; i++) {
+            SoundTouch processor = new SoundTouch();
+            processor.enableMono();
+            processor.setInSampleRate(i == 0 ? 8000 : 44100);
+            processor.setPitchSemiTones(8);
+            processor.putSamples(tone(200, 8000, 10000));
+            processor.flush();
+            out[i] = new short[16000];
+            out[i] = Arrays.copyOf(out[i], processor.receiveSamples(out[i]));
+            processor.dispose();
+        }
+        assertFalse(Arrays.equals(out[0], out[1]));
+    }
+
+    @Test
+    public void aRestartedRecorderReadsOnOneThreadAndMeasuresNoiseAgain() throws Exception {
+        DeviceAudio.plugMicrophone();
+        AtomicInteger measured = new AtomicInteger();
+        AtomicInteger errors = new AtomicInteger();
+        VoiceRecorder recorder = new VoiceRecorder(new RecorderListener() {
+            public void onSpeechStart() {
+            }
+
+            public void onSpeechEnded(boolean hasData) {
+            }
+
+            public void onNoiseMeasured() {
+                measured.incrementAndGet();
+            }
+
+            public void onRecordError() {
+                errors.incrementAndGet();
+            }
+        });
+        Field thread = VoiceRecorder.class.getDeclaredField("recordThread");
+        thread.setAccessible(true);
+        recorder.start(true);
+        assertTrue(AppHost.runUntil(() -> measured.get() == 1, 5000));
+        Thread first = (Thread) thread.get(recorder);
+        recorder.start(true);
+        assertFalse(first.isAlive());
+        assertTrue(AppHost.runUntil(() -> measured.get() == 2, 5000));
+        recorder.release();
+        assertEquals(0, errors.get());
+    }
+
+    @Test
+    public void deletingCachedSamplesWithoutExternalStorageKeepsTheWriterAlive() throws Exception {
+        Context noStorage = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            new WavFileWriter(noStorage, SoundPoolCache.getInstance(noStorage)).deleteCachedFiles();
+            AppHost.run(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

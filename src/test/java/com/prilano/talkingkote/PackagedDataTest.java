@@ -56,8 +56,10 @@ public class PackagedDataTest {
         try (FileWriter w = new FileWriter(xml)) {
             w.write("<AnimationSet><AnimationAttributes width='320' height='480' listening='l.jpg' splash='s.jpg' videoSplash='v.jpg'/>"
                     + "<AnimationTypes><AnimationType name='idle' primaryList='idle1'>"
-                    + "<AnimationList name='idle1' count='4'/><AnimationList name='idle2' count='x'/></AnimationType></AnimationTypes>"
-                    + "<Gestures><Gesture name='touch'><Animation region='head' type='idle'/></Gesture></Gestures>"
+                    + "<AnimationList name='idle1' count='4'/><AnimationList name='idle2' count='x'/></AnimationType>"
+                    + "<AnimationType name='unlisted'/></AnimationTypes>"
+                    + "<Gestures><Gesture name='touch'><Animation region='head' type='idle'/></Gesture>"
+                    + "<Gesture name='unknown'><Animation type='idle'/></Gesture></Gestures>"
                     + "<Regions><Region name='head'><Rect x='1' y='2' width='2' height='2'/></Region></Regions>"
                     + "<AnimationSequences><AnimationSequence name='talking'><Animation type='idle'/><Animation type='idle'/>"
                     + "</AnimationSequence></AnimationSequences></AnimationSet>");
@@ -70,6 +72,7 @@ public class PackagedDataTest {
         assertEquals("idle", config.getGestureAnimations().get(GestureType.TOUCH).getAnimation("head"));
         assertEquals("head", config.getCodes().get(32).getCode());
         assertNull(config.getCodes().get(11));
+        assertNull(config.getType("unlisted"));
         assertEquals(Arrays.asList("idle", "idle"), config.getSequence("talking"));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.Random;
@@ -25,11 +28,13 @@ import host.DeviceAudio;
 @RunWith(RobolectricTestRunner.class)
 public class TalkingCatTest {
 
+    private ActivityController<TalkingKoteActivity> controller;
     private TalkingKoteActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = AppHost.launchInstalled().get();
+        controller = AppHost.launchInstalled();
+        activity = controller.get();
     }
 
     static boolean tracked(String hit) {
@@ -79,6 +84,35 @@ public class TalkingCatTest {
         activity.playbackController.random = new Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(300, 6000, 6000));
         assertTrue(AppHost.runUntil(() -> DeviceAudio.played().size() == 2, 10000));
+        // The first echo's track is released once the second plays.
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, DeviceAudio.tracks().get(0).getState());
+    }
+
+    @Test
+    public void aCannedResponseThatCannotPlayLetsTheCatListenAgain() {
+        untilIdle();
+        // No media file can be played.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        // The scene picks a canned response with this generator.
+        activity.playbackController.random = new Random(1);
+        DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
+        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.playbackController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
+        AppHost.run(1000);
+        activity.playbackController.random = new Random(0);
+        DeviceAudio.say(NativeLibrariesTest.tone(300, 6000, 6000));
+        assertTrue(AppHost.runUntil(() -> DeviceAudio.played().size() == 1, 10000));
+    }
+
+    @Test
+    public void aSurfaceMadeAfterAPauseRunsTheCatAgain() {
+        untilIdle();
+        controller.pause();
+        AppHost.surface(activity).destroy();
+        controller.resume();
+        AppHost.run(200);
+        AppHost.surface(activity).create();
+        int frames = AppHost.surface(activity).getPostedFrames();
+        assertTrue(AppHost.runUntil(() -> AppHost.surface(activity).getPostedFrames() > frames + 5, 3000));
     }
 
     private void tap(float x, float y) {

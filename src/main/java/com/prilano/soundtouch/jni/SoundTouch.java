@@ -79,7 +79,7 @@ public final class SoundTouch extends FIFOProcessor {
 	}
 
 	public final void setInSampleRate(int newRate) {
-		SoundTouchWrapJNI.setInSampleRate(nativeHandle, this, 8000);
+		SoundTouchWrapJNI.setInSampleRate(nativeHandle, this, newRate);
 	}
 	
 	public final void writeWavFile(String filename, short[] samples, int numBytes) {

@@ -189,7 +189,10 @@ final class AnimationConfigHandler extends DefaultHandler{
     @Override
     public final void endElement(String uri, String localName, String qName) {
         if ("AnimationType".equals(localName)){
-            config.addType(currentType);
+            // A type that was not opened, for want of a name or primaryList, is skipped.
+            if (currentType != null){
+                config.addType(currentType);
+            }
             // Cleared so AnimationList elements outside a type are ignored.
             currentType = null;
 
@@ -197,9 +200,10 @@ final class AnimationConfigHandler extends DefaultHandler{
             if (gestureMap != null){
                 if (currentGesture.getGestureType() != null){
                     gestureMap.put(currentGesture.getGestureType(), currentGesture);
-                    currentGesture = null;
                 }
             }
+            // Closed even when unmatched, so later Animation elements go to the sequences.
+            currentGesture = null;
         }else if ("Gestures".equals(localName)){
             if (gestureMap != null){
                 config.setGestureAnimations(gestureMap);

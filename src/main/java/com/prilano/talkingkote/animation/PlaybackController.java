@@ -78,7 +78,7 @@ public final class PlaybackController {
 					String sound = this.currentSequence.getFileName();
 					if (sound != null && this.playback.audio != null) {
 						this.playback.audio.play(sound);
-					} else
+					} else if (this.playback.audio != null)
 						this.playback.audio.stop();
 					if (this.playback.interrupting) {
 						if (this.playback.stateListener != null)

@@ -292,8 +292,8 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 				this.responsePlayer = new BitmapLoader(this.appContext, this);
 				this.speakingPlayer.start();
 				this.responsePlayer.start();
-				// Only the first surface starts the loop. Later ones draw one tick, and resume (4)
-				// restarts the loop.
+				// The first surface, or one created after a resume, starts the loop. Later ones draw
+				// one tick, and resume (4) restarts the loop.
 				if (this.ready == null) {
 					this.ready = true;
 					this.sendEmptyMessage(5);
@@ -318,10 +318,13 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 				if (this.state != PlaybackState.REPLAYING) {
 					this.controller.idle();
 				}
-				// The loop restarts only if a surface exists and the loop was paused.
+				// The loop restarts if a surface exists and the loop was paused; without a surface,
+				// the next surface creation starts it.
 				if (this.speakingPlayer != null && !this.ready) {
 					this.ready = true;
 					this.sendEmptyMessage(5);
+				} else if (this.speakingPlayer == null) {
+					this.ready = null;
 				}
 				this.audio.resumeAll();
 			}

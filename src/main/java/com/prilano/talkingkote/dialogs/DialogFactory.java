@@ -48,8 +48,8 @@ public final class DialogFactory {
 	}
 
 	/**
-	 * Feeds all samples in, drains the output in chunks until a receive returns zero, then joins
-	 * the chunks. Example: chunks of 300 and 200 samples give a 500-sample result.
+	 * Feeds all samples in and flushes them, drains the output in chunks until a receive returns
+	 * zero, then joins the chunks. Example: chunks of 300 and 200 samples give a 500-sample result.
 	 */
 	public final short[] processSamples(short[] samples) {
 
@@ -59,6 +59,7 @@ public final class DialogFactory {
 		short[] fragment = new short[samples.length];
 
 		this.processor.putSamples(samples);
+		this.processor.flush();
 		do {
 			int received = this.processor.receiveSamples(fragment);
 			if (received != 0) {
@@ -72,7 +73,6 @@ public final class DialogFactory {
 		} while (true);
 
 		// The processor is disposed here, so each instance serves a single call.
-		this.processor.flush();
 		this.processor.dispose();
 
 		int length = 0;

@@ -57,6 +57,9 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener,
             Log.d(TAG, METHOD_TAG + "Player was NOT playing.");
         }
         mediaPlayer.reset();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(AudioPlayer.this);
+        }
         if (status != PlayerStatus.STATUS_STOPPED) {
             status = PlayerStatus.STATUS_STOPPED;
             notifyStatus();
@@ -106,9 +109,9 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener,
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-                // Resume playback
+                // Resume playback, unless it has ended meanwhile
                 try {
-                    mediaPlayer.start();
+                    if (status == PlayerStatus.STATUS_PLAYING) mediaPlayer.start();
                     if (BuildConfig.DEBUG)
                         Log.d(TAG, METHOD_TAG + "AUDIOFOCUS_GAIN(_TRANSIENT). mediaPlayer.start().");
                 } catch (IllegalStateException e) {

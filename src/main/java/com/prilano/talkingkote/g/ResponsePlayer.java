@@ -31,6 +31,8 @@ public class ResponsePlayer implements StatusListener {
     }
 
     public final String speak(PlaybackListener callback) {
+        // A phrase still playing is stopped while its own callback is listening.
+        player.stopPlayback();
         this.callback = callback;
         File dir = context.getExternalFilesDir("sounds");
         File file = new File(dir, responsePhrases[random.nextInt(responsePhrases.length)]);
@@ -49,9 +51,23 @@ public class ResponsePlayer implements StatusListener {
         }
     }
 
+    public final void release() {
+        player.release();
+    }
+
     @Override
     public final void onStatusChanged(PlayerStatus status, String info) {
         switch (status) {
+            case STATUS_ERROR:
+                // Told as a stop once the owner has handled the start of responding, which
+                // speak() sends after play() may have failed.
+                owner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onStatusChanged(PlayerStatus.STATUS_STOPPED, null);
+                    }
+                });
+                break;
             case STATUS_STOPPED:
                 if (callback != null) {
                     callback.onPlaybackFinished();

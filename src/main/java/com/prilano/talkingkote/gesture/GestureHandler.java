@@ -104,7 +104,7 @@ public class GestureHandler implements View.OnTouchListener, ActionCallback {
 				currentAction.setCallback(this);
 				if (currentAction.isValid()) {
 					if (listener != null) {
-						listener.onGesture(Gesture.TAP);
+						listener.onGesture(gesture);
 					}
 					currentAction.execute();
 				} else {

@@ -130,8 +130,9 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
         }
 
         // Fetch or append to archive
+        HttpURLConnection connection = null;
         try {
-          final HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+          connection = (HttpURLConnection) target.openConnection();
           final String userPasswordBase64 = "BASIC_AUTH_CREDENTIALS_PLACEHOLDER";
           connection.setRequestProperty("Authorization", "Basic " + userPasswordBase64);
           // Use RANGE header to append if we have some bytes
@@ -146,10 +147,14 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
           // Determine what action do we do depending on the server response
           final int response = connection.getResponseCode();
           if(response == 200 || response == 206) {
+            // a 200 answer is the whole archive, which replaces the bytes on disk
+            if(response == 200) {
+              skipBytes = 0;
+            }
             // expected full size is the remaining length plus the bytes already on disk
             totalBytes = connection.getContentLength() + skipBytes;
-            // skip when there is nothing new to fetch
-            if(totalBytes > skipBytes) {
+            // skip when there is nothing new to fetch; an unknown length (-1) is fetched
+            if(connection.getContentLength() != 0) {
               // Start the real download
               final InputStream input = new BufferedInputStream(connection.getInputStream());
               final OutputStream output =
@@ -158,11 +163,18 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
               // Read/write and send progress
               copyWithProgress(input, output, skipBytes);
             }
+          } else if(response != 416) {
+            // 416: the archive on disk is already whole; any other answer is an error
+            Log.e(TAG, "archive request unsuccessful with response code " + response);
+            return false;
           }
-          connection.disconnect();
         } catch(IOException e) {
           Log.e(TAG, "Download failed: " + e.toString());
           return false;
+        } finally {
+          if(connection != null) {
+            connection.disconnect();
+          }
         }
       } else {
         return false;
@@ -195,7 +207,8 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
           if(!isCancelled()) {
             o.write(buffer, 0, current);
             writtenBytes += current;
-            final int newMonth = (int) (100L * writtenBytes / totalBytes);
+            // no percentage without a known length
+            final int newMonth = totalBytes > 0 ? (int) (100L * writtenBytes / totalBytes) : 0;
             if(newMonth != month) {
               month = newMonth;
               publishProgress(month);
@@ -232,9 +245,10 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
     if(pack != null) {
       BufferedInputStream is = null;
       ByteArrayOutputStream jar = null;
+      HttpURLConnection connection = null;
 
       try {
-        final HttpURLConnection connection = (HttpURLConnection) pack.openConnection();
+        connection = (HttpURLConnection) pack.openConnection();
         final String userPasswordBase64 = "BASIC_AUTH_CREDENTIALS_PLACEHOLDER";
         connection.setRequestProperty("Authorization", "Basic " + userPasswordBase64);
         // Disable keep-alive
@@ -267,6 +281,9 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
             jar.close();
           } catch(IOException ignored) {
           }
+        }
+        if(connection != null) {
+          connection.disconnect();
         }
       }
     }

@@ -91,8 +91,7 @@ class UnzipTask extends AsyncTask<File, Integer, Boolean> {
         OutputStream out;
         InputStream in;
 
-        try {
-            java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(targetFile);
+        try (java.util.zip.ZipFile zipFile = new java.util.zip.ZipFile(targetFile)) {
 
             ArrayList<? extends ZipEntry> entries = Collections.list(zipFile.entries());
             totalEntries = entries.size();

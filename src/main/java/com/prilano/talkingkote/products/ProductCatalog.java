@@ -103,6 +103,7 @@ public class ProductCatalog {
                 break;
             }
         }
+        parser.close();
 
         if (products == null) {
             throw new IllegalArgumentException("no product section found in XML!!!");

@@ -157,11 +157,14 @@ public class StatisticsManager implements Handler.Callback{
 	private void trackEvent(AnalyticsEvent event){
 		int length = 0;
 		// The event value comes from a "length" param parsed as a long and truncated to int, and
-		// is 0 when the param is absent. A non-numeric value throws NumberFormatException on the
-		// handler thread.
+		// is 0 when the param is absent or not a number.
 		if (!event.getParams().isEmpty() && event.getParams().containsKey("length")){
 			String value = event.getParams().get("length");
-			length = Long.valueOf(value).intValue();
+			try {
+				length = Long.valueOf(value).intValue();
+			} catch (NumberFormatException e) {
+				// not a number: 0
+			}
 		}
 		String label = event.getLabel();
 		String action = event.getAction();

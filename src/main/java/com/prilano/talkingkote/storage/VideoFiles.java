@@ -47,6 +47,8 @@ public class VideoFiles {
 			copyFile(sourceMovieFilename, videoFilePath);
 		} catch (IOException e) {
 			Log.e(TAG, "can't copy source file to movie folder", e); //$NON-NLS-1$
+			// A partial copy would pass for the saved video.
+			new File(videoFilePath).delete();
 		}
 	}
 	
@@ -55,17 +57,14 @@ public class VideoFiles {
 		File dstFile = new File(dst); 
 		dstFile.getParentFile().mkdirs();
 		
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		
-		// copy bytes by 1kb
-		byte[] buf = new byte[1024];
-		int len;
-		while((len= in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// copy bytes by 1kb
+			byte[] buf = new byte[1024];
+			int len;
+			while((len= in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	public static boolean hasSavedVideo(Context context, String movieFilename) {

@@ -10,7 +10,9 @@ import com.prilano.feed.VideoItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Decodes and crops thumbnails on its own background thread. It reports every result to the
@@ -24,12 +26,13 @@ public class ThumbnailLoader implements Handler.Callback {
 	 * Values are weak, so a cached bitmap can read back as null after collection and is then
 	 * decoded again.
 	 */
-	private HashMap<VideoItem, WeakReference<Bitmap>> cache;
+	private Map<VideoItem, WeakReference<Bitmap>> cache;
 	private Handler workerHandler;
 	
 	public ThumbnailLoader(ThumbnailListener listener) {
 		this.listener = listener;
-		this.cache = new HashMap<VideoItem, WeakReference<Bitmap>>();
+		// Shared by the UI thread and the worker thread.
+		this.cache = Collections.synchronizedMap(new HashMap<VideoItem, WeakReference<Bitmap>>());
 		// Each loader starts its own thread, which ends only through stop().
 		HandlerThread thread = new HandlerThread("thumbnail loading thread");
 		thread.start();

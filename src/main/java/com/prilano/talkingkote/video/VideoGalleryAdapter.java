@@ -147,7 +147,7 @@ public class VideoGalleryAdapter extends BaseAdapter implements DownloadListener
 				float dislikeRaw = (float) item.getDislikes() / count;
 				likeRaw *= 100;
 				dislikeRaw *= 100;
-				if (likeRaw >= dislikeRaw) {
+				if (likeRaw >= dislikeRaw || count == 0) {
 					dis.setVisibility(View.GONE);
 					like.setVisibility(View.VISIBLE);
 					TextView likeText = (TextView) like.findViewById(R.id.like_percent_text);

@@ -92,6 +92,7 @@ public class VoiceLoader {
 				break;
 			}
 		} while(eventType!=XmlPullParser.END_DOCUMENT);
+		parser.close();
 		
 		if(voices==null) {
 			Log.e(TAG, "no voices section found in XML!!!"); //$NON-NLS-1$

@@ -9,6 +9,7 @@ import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.statistics.ResultCode;
 
 import java.io.File;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,9 +56,8 @@ final class FacebookLoginListener implements com.b.a.g {
 		File f = new File(this.path);
 		// The file length is cast to int, so the whole video must fit in one array.
 		byte[] data = new byte[(int)f.length()];
-		try {
-			FileInputStream stream = new FileInputStream(f);
-			stream.read(data);
+		try (FileInputStream stream = new FileInputStream(f)) {
+			new DataInputStream(stream).readFully(data);
 			params.putByteArray("video", data);
 		} catch (FileNotFoundException e) {
 			// the request is sent without the video data

@@ -25,7 +25,7 @@ final class FacebookUploadListener implements com.b.a.c {
 		// progressDialog was set by FacebookLoginListener before the request was sent.
 		this.sharer.progressDialog.dismiss();
 		this.sharer.progressDialog = null;
-		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).start();
 	}
 
 	@Override
@@ -34,7 +34,7 @@ final class FacebookUploadListener implements com.b.a.c {
 		this.activity.runOnUiThread(new UploadErrorToast(this.activity));
 		this.sharer.progressDialog.dismiss();
 		this.sharer.progressDialog = null;
-		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).start();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class FacebookUploadListener implements com.b.a.c {
 		this.activity.runOnUiThread(new UploadErrorToast(this.activity));
 		this.sharer.progressDialog.dismiss();
 		this.sharer.progressDialog = null;
-		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).start();
 	}
 
 	@Override
@@ -52,6 +52,6 @@ final class FacebookUploadListener implements com.b.a.c {
 		this.sharer.statistics.videoFb(ResultCode.OK);
 		this.sharer.progressDialog.dismiss();
 		this.sharer.progressDialog = null;
-		new Thread(new FacebookLoginTask(this.sharer, this.activity)).run();
+		new Thread(new FacebookLoginTask(this.sharer, this.activity)).start();
 	}
 }
