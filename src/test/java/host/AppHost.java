@@ -70,7 +70,7 @@ public final class AppHost {
         launched.clear();
         String[][] statics = {
             {"com.prilano.talkingkote.install.InstallManager", "instance"},
-            {"com.prilano.talkingkote.g.SoundPoolCache", "instance"},
+            {"com.prilano.talkingkote.sound.SoundPoolCache", "instance"},
             {"com.prilano.talkingkote.products.ProductCatalog", "instance"},
             {"com.prilano.talkingkote.googleinapp.BillingNotifier", "observer"},
         };

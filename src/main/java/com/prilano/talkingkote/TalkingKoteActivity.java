@@ -37,7 +37,7 @@ import com.prilano.talkingkote.install.InstallManager;
 import com.prilano.talkingkote.install.InstallState;
 import com.prilano.talkingkote.preferences.AppPreferences;
 import com.prilano.talkingkote.products.ProductButtonListener;
-import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.talkingkote.sound.SoundPoolCache;
 import com.prilano.talkingkote.statistics.ResultCode;
 import com.prilano.talkingkote.statistics.StatisticsManager;
 import com.prilano.talkingkote.storage.VideoFiles;

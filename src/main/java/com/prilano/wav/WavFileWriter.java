@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.prilano.soundtouch.jni.SoundTouch;
-import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.talkingkote.sound.SoundPoolCache;
 
 import java.io.File;
 import java.io.FileOutputStream;

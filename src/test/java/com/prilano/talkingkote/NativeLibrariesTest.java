@@ -11,7 +11,7 @@ import com.prilano.audio.RecorderListener;
 import com.prilano.audio.VoiceRecorder;
 import com.prilano.soundtouch.jni.SoundTouch;
 import com.prilano.speex.Speex;
-import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.talkingkote.sound.SoundPoolCache;
 import com.prilano.wav.WavFileWriter;
 import com.prilano.talkingkote.animation.AnimationSource;
 import com.prilano.talkingkote.dialogs.DialogFactory;

@@ -6,7 +6,7 @@ import com.prilano.talkingkote.gesture.model.AnimationCode;
 import com.prilano.talkingkote.gesture.model.AnimationSet;
 import com.prilano.talkingkote.gesture.model.GestureType;
 import com.prilano.talkingkote.gesture.model.Region;
-import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.talkingkote.sound.SoundPoolCache;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.prilano.talkingkote.IntMapper;
-import com.prilano.talkingkote.g.SoundPoolCache;
+import com.prilano.talkingkote.sound.SoundPoolCache;
 import com.prilano.talkingkote.gesture.model.AnimationCode;
 import com.prilano.talkingkote.gesture.model.AnimationSet;
 import com.prilano.talkingkote.gesture.model.GestureType;

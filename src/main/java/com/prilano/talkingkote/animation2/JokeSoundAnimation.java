@@ -6,10 +6,10 @@ import android.net.Uri;
 import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.animation.PlaybackHandler;
 import com.prilano.talkingkote.animation.PlaybackListener;
-import com.prilano.talkingkote.g.AudioPlayer;
-import com.prilano.talkingkote.g.PlayerStatus;
-import com.prilano.talkingkote.g.SoundPoolCache;
-import com.prilano.talkingkote.g.StatusListener;
+import com.prilano.talkingkote.sound.AudioPlayer;
+import com.prilano.talkingkote.sound.PlayerStatus;
+import com.prilano.talkingkote.sound.SoundPoolCache;
+import com.prilano.talkingkote.sound.StatusListener;
 import com.prilano.talkingkote.statistics.StatisticsManager;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.g;
+package com.prilano.talkingkote.sound;
 
 public enum PlayerStatus {
     STATUS_STOPPED("stopped"), STATUS_PLAYING("playing"), STATUS_ERROR("error");

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.g;
+package com.prilano.talkingkote.sound;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.g;
+package com.prilano.talkingkote.sound;
 
 public interface StatusListener {
     void onStatusChanged(PlayerStatus status, String info);
