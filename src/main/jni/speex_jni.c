@@ -43,7 +43,6 @@ JNIEXPORT void JNICALL Java_com_prilano_speex_Speex_destroy(JNIEnv *env, jobject
     }
 }
 
-/* quality is the sample rate the recorder reads at. */
 JNIEXPORT void JNICALL Java_com_prilano_speex_Speex_init(JNIEnv *env, jobject self, jint rate, jint size) {
     int on = 1, off = 0;
     Entry *e = malloc(sizeof(Entry));

@@ -210,9 +210,6 @@ public class AudioPlayer implements
 					cur_max = Short.MAX_VALUE;
 				}
 			}
-			if ((short) cur_max < 0) {
-				this.loudness[i] = 0;
-			}
 			this.loudness[i] = (short) cur_max;
 		}
 	}

@@ -8,7 +8,6 @@ import com.prilano.speex.Speex;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Reads audio from the microphone on a separate thread, detects speech with Speex
@@ -114,7 +113,7 @@ public class VoiceRecorder implements Runnable {
 		}
 		measuringNoise = false;
 		speex = new Speex();
-		speex.init(VoiceRecorder.SAMPLE_RATE, 160);
+		speex.init(VoiceRecorder.SAMPLE_RATE, SPEEX_FRAME_SIZE);
 		
 		// Initialize internal fields prior to background thread startup
 		reset();
@@ -139,8 +138,6 @@ public class VoiceRecorder implements Runnable {
 		// Stays cancelled until start() clears the flag, so the loop never runs on a fresh object.
 		cancelled = true;
 		paused = false;
-		
-		new LinkedBlockingQueue<short[]>();
 	}
 	
 	/**
@@ -313,9 +310,7 @@ public class VoiceRecorder implements Runnable {
 	 */
 	private synchronized void releaseAudioRecord() {
 		if (audioRecord != null) {
-			if (audioRecord != null) {
-				audioRecord.release();
-			}
+			audioRecord.release();
 		}
 		audioRecord = null;
 	}

@@ -25,7 +25,6 @@ public final class AppInfo {
         // FLAG_DEBUGGABLE is one bit of the flags mask, so it is tested with AND rather than
         // equality.
         debuggable = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        final int versionCode = packageInfo.versionCode;
     }
 
     public final boolean isDebuggable() {

@@ -8,15 +8,12 @@ public final class Log {
     private static boolean enabled = true;
     
     public static void logStart() {
-        boolean isEnabled = enabled;
     }
     
     public static void logStop() {
-        boolean isEnabled = enabled;
     }
     
     public static void logTrace() {
-        boolean isEnabled = enabled;
     }
 
     public static void logFormatted(String format, Object ... args) {
@@ -34,10 +31,8 @@ public final class Log {
     }
 
     public static void logFailure() {
-        boolean isEnabled = enabled;
     }
 
     public static void logExceptionTrace() {
-        boolean isEnabled = enabled;
     }
 }

@@ -9,8 +9,8 @@ public class Speex {
     	System.loadLibrary("speex"); 
     }
 
-    public final native void init(int quality, int frameSize);
-    public final native boolean preprocess(short[] playbackBuffer, int skipSamples);
-    public final native void update(short[] recordingBuffer);
-    public final native void destroy();;
+    public final native void init(int sampleRate, int frameSize);
+    public final native boolean preprocess(short[] frame, int skipSamples);
+    public final native void update(short[] frame);
+    public final native void destroy();
 }

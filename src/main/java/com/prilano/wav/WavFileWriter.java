@@ -113,18 +113,15 @@ public class WavFileWriter implements Handler.Callback {
 			}
 
 			for (File file : files) {
-				File localFile = file;
-				
 				// First, unload the file, if it is loaded
-				callback.unload(localFile);
+				callback.unload(file);
 				
-				localFile.delete();
+				file.delete();
 			}
 			
 			return true;
 		}
 		
-		handler.hasMessages(1);
 		return true;
 	}
 	

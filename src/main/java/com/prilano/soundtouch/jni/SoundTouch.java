@@ -82,7 +82,7 @@ public final class SoundTouch extends FIFOProcessor {
 		SoundTouchWrapJNI.setInSampleRate(nativeHandle, this, newRate);
 	}
 	
-	public final void writeWavFile(String filename, short[] samples, int numBytes) {
-		SoundTouchWrapJNI.writeWavFile(nativeHandle, this, filename, samples, numBytes);
+	public final void writeWavFile(String filename, short[] samples, int sampleRate) {
+		SoundTouchWrapJNI.writeWavFile(nativeHandle, this, filename, samples, sampleRate);
 	}
 }
