@@ -9,7 +9,6 @@ import com.prilano.talkingkote.video.log.FramesSet;
 import com.prilano.talkingkote.video.log.VideoFragment;
 
 import java.util.LinkedList;
-import com.utils.text.StringUtils;
 
 /**
  * Listens for animation frame events and logs them in the {@link FramesLog} object.
@@ -56,9 +55,6 @@ public class AnimationLogger implements FrameListener {
 		if (currentAnimationName != null && currentAnimationName.equals(anim.getAnimationName())) {
 			
 			String sample = sceneController.getLastSampleFilePath();
-			if (StringUtils.isBlank(sample)) {
-				// A blank sample path is still logged below
-			}
 			
 			// Verify the last video fragment and this new one are of the same animations group
 			VideoFragment lastFrag = framesLog.getLastFragment();
@@ -116,10 +112,6 @@ public class AnimationLogger implements FrameListener {
 		// The sound comes from the scene controller's last sample, not from the animation's file
 		// path.
 		String sound = sceneController.getLastSampleFilePath();
-		
-		if (StringUtils.isBlank(sound)) {
-			// A blank sample path is still logged below
-		}
 		
 		// Verify the last video fragment and this new one are of the same animations group
 		VideoFragment lastFrag = framesLog.getLastFragment();
