@@ -8,6 +8,6 @@ public final class Utility {
 
     /** True when any of the values is null or empty. */
     public static boolean isNullOrEmpty(String... values) {
-        return com.b.a.a.isAnyNullOrEmpty(values);
+        return com.lib.facebook.FacebookRequest.isAnyNullOrEmpty(values);
     }
 }

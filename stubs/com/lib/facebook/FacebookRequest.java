@@ -1,8 +1,9 @@
-// Stand-in for the Facebook SDK's request helpers under the name the app uses; the helpers
-// delegate to com.b.a.a, which does the real work.
+// Stand-in for the Facebook SDK's request helpers under the name the app uses; small working text
+// and resource helpers.
 package com.lib.facebook;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 public final class FacebookRequest {
 
@@ -10,14 +11,26 @@ public final class FacebookRequest {
     }
 
     public static boolean isNullOrEmpty(String s) {
-        return com.b.a.a.a(s);
+        return TextUtils.isEmpty(s);
     }
 
     public static boolean isAnyNullOrEmpty(String... values) {
-        return com.b.a.a.isAnyNullOrEmpty(values);
+        if (values == null) {
+            return true;
+        }
+        for (String s : values) {
+            if (isNullOrEmpty(s)) {
+                return true;
+            }
+        }
+        return false;
     }
 
+    /** Resource id of the named resource of this type in the context's package, 0 if none. */
     public static int getResourceId(Context context, String type, String name) {
-        return com.b.a.a.a(context, type, name);
+        if (isNullOrEmpty(name)) {
+            return 0;
+        }
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
-import com.b.a.e;
+import com.facebook.android.Facebook;
 import com.getjar.sdk.response.PurchaseSucceededResponse;
 import com.prilano.auth.VkAuth;
 import com.prilano.talkingkote.feedback.FeedbackController;
@@ -59,7 +59,7 @@ public class BottomBarTest {
 
     @After
     public void tearDown() {
-        e.signIn(null);
+        Facebook.signIn(null);
         VkAuth.signIn(null);
         MarketBillingService.setBillingAvailable(false, null);
     }
@@ -162,19 +162,19 @@ public class BottomBarTest {
 
     @Test
     public void aFacebookPostUnlocksOnlyWithAnAccountSignedIn() {
-        int before = e.getPosts().size();
+        int before = Facebook.getPosts().size();
         tapButton(4);
         paymentDialog().findViewById(R.id.btn_unlock_via_feedback).performClick();
         postFeedback("Meow");
         assertFalse(new FeedbackStorage(activity).hasStatus("saltpack_jokes"));
-        assertEquals(before, e.getPosts().size());
+        assertEquals(before, Facebook.getPosts().size());
 
-        e.signIn("token-of-anna");
+        Facebook.signIn("token-of-anna");
         tapButton(4);
         paymentDialog().findViewById(R.id.btn_unlock_via_feedback).performClick();
         postFeedback("My cat tells jokes");
         assertTrue(new FeedbackStorage(activity).hasStatus("saltpack_jokes"));
-        assertEquals("My cat tells jokes", e.getPosts().get(before).getString("message"));
+        assertEquals("My cat tells jokes", Facebook.getPosts().get(before).getString("message"));
         comeBack();
         View lock = activity.findViewById(R.id.btn_paid_animation_4).findViewById(R.id.tb_item_image);
         assertEquals(View.GONE, lock.getVisibility());

@@ -20,7 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.e;
+import com.facebook.android.Facebook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class VideoTest {
 
     @After
     public void tearDown() {
-        e.signIn(null);
+        Facebook.signIn(null);
     }
 
     private void press(int button) {
@@ -224,16 +224,16 @@ public class VideoTest {
 
     @Test
     public void facebookUploadsOnlyWithAnAccountSignedIn() throws Exception {
-        int before = e.getPosts().size();
+        int before = Facebook.getPosts().size();
         press(R.id.btn_post_to_facebook);
         File saved = savedVideo();
         assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Video/FB/Cancel"), 2000));
-        assertEquals(before, e.getPosts().size());
+        assertEquals(before, Facebook.getPosts().size());
 
-        e.signIn("token-of-clara");
+        Facebook.signIn("token-of-clara");
         press(R.id.btn_post_to_facebook);
         assertTrue(AppHost.runUntil(() -> TalkingCatTest.tracked("event:Video/FB/OK"), 10000));
-        Bundle post = e.getPosts().get(before);
+        Bundle post = Facebook.getPosts().get(before);
         assertEquals("me/videos", post.getString("graphPath"));
         assertArrayEquals(Files.readAllBytes(saved.toPath()), post.getByteArray("video"));
         assertNotNull(post.getString("id"));

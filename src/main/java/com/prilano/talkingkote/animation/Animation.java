@@ -1,6 +1,6 @@
 package com.prilano.talkingkote.animation;
 
-import com.b.a.a;
+import android.text.TextUtils;
 
 /**
  * Holds one sequence name and its flags; there are no setters.
@@ -15,7 +15,7 @@ public final class Animation {
     public Animation(String animationSequence, boolean isFree, boolean isLooping, boolean isInterruptible) {
         // The check runs before any field is set, so a rejected sequence throws before the object
         // is usable.
-        if (a.a(animationSequence)) {
+        if (TextUtils.isEmpty(animationSequence)) {
             throw new IllegalArgumentException("animationSequence can't be null");
         }
         this.isFree = isFree;

@@ -1,6 +1,7 @@
 package com.prilano.talkingkote.animation;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.prilano.talkingkote.gesture.model.AnimationCode;
 import com.prilano.talkingkote.gesture.model.AnimationSet;
@@ -94,7 +95,7 @@ final class AnimationConfigHandler extends DefaultHandler{
             File audio = null;
             // The sound is preloaded as soon as it is seen, even if the list is later dropped for
             // a bad count.
-            if (!com.b.a.a.a(sound)){
+            if (!TextUtils.isEmpty(sound)){
                 audio = new File(soundDir, sound);
                 soundManager.load(audio);
             }
@@ -130,7 +131,7 @@ final class AnimationConfigHandler extends DefaultHandler{
         }else if ("Animation".equals(localName)){
             String region = attributes.getValue("region");
             String type = attributes.getValue("type");
-            if (!com.b.a.a.a(type)){
+            if (!TextUtils.isEmpty(type)){
                 if (currentGesture != null){
                     // A missing region attribute is stored under the "all" key.
                     currentGesture.putAnimation(region == null ? "all" : region, type);
@@ -139,7 +140,7 @@ final class AnimationConfigHandler extends DefaultHandler{
                 }
             }
             String sequence = attributes.getValue("sequence");
-            if (!com.b.a.a.a(sequence) && currentGesture != null){
+            if (!TextUtils.isEmpty(sequence) && currentGesture != null){
                 currentGesture.putReverseAnimation(region == null ? "all" : region, sequence);
             }
 

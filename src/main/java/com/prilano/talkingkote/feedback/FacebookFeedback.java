@@ -3,7 +3,11 @@ package com.prilano.talkingkote.feedback;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.prilano.talkingkote.R;
 import com.prilano.log.AppInfo;
 
@@ -12,12 +16,12 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
+public class FacebookFeedback implements Facebook.DialogListener, FeedbackProvider {
     private static final String TAG = FacebookFeedback.class.getSimpleName();
 
     private static String[] PERMISSIONS = new String[] { "publish_stream", "read_stream", "offline_access", "video_upload" };
 
-    private final com.b.a.e session;
+    private final Facebook session;
     private final String appId;
     private Activity activity;
     private FeedbackListener listener;
@@ -29,7 +33,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
         state = FeedbackState.IDLE;
         this.appId = activity.getString(new AppInfo(activity).isDebuggable() ?
             R.string.test_facebook_app_id : R.string.facebook_app_id);
-        session = new com.b.a.e(appId);
+        session = new Facebook(appId);
         this.activity = activity;
         message = null;
     }
@@ -38,7 +42,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
         switch (state) {
         case IDLE:
             changeState(FeedbackState.AUTH);
-            session.a(activity, PERMISSIONS, this);
+            session.authorize(activity, PERMISSIONS, this);
             break;
         case SENDING_FEED:
             final Bundle bundle = new Bundle();
@@ -49,12 +53,12 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
             bundle.putString("picture", "http://sphotos-d.ak.fbcdn.net/hphotos-ak-ash4/314163_270612249707909_1536082658_n.jpg");
             final String response;
             try {
-                response = session.a("me/feed", bundle, "POST");
+                response = session.request("me/feed", bundle, "POST");
             } catch (IOException ex) {
                 changeState(FeedbackState.ERROR);
                 break;
             }
-            if (com.b.a.a.a(response)) {
+            if (TextUtils.isEmpty(response)) {
                 changeState(FeedbackState.ERROR);
                 break;
             }
@@ -65,7 +69,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
                 changeState(FeedbackState.ERROR);
             }
             try {
-                session.a(activity);
+                session.logout(activity);
             } catch (IOException ex) {
                 // ignored
             }
@@ -100,7 +104,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
 
     // login failed
     @Override
-    public final void a(com.b.a.h e) {
+    public final void onFacebookError(FacebookError e) {
         changeState(FeedbackState.ERROR);
         if (listener != null) {
             listener.onError();
@@ -109,9 +113,9 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
 
     // login completed
     @Override
-    public final void a(Bundle values) {
+    public final void onComplete(Bundle values) {
         String accessToken = values.getString("access_token");
-        session.a(accessToken);
+        session.setAccessToken(accessToken);
         changeState(FeedbackState.SENDING_FEED);
         if (listener != null) {
             listener.onSuccess();
@@ -120,7 +124,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
 
     // login dialog failed
     @Override
-    public final void a(com.b.a.d e) {
+    public final void onError(DialogError e) {
         changeState(FeedbackState.ERROR);
         if (listener != null) {
             listener.onError();
@@ -129,7 +133,7 @@ public class FacebookFeedback implements com.b.a.g, FeedbackProvider {
 
     // login cancelled
     @Override
-    public final void a() {
+    public final void onCancel() {
         changeState(FeedbackState.CANCEL);
         if (listener != null) {
             listener.onCancelled();

@@ -2,10 +2,10 @@ package com.prilano.talkingkote.googleinapp;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.a;
 import com.prilano.talkingkote.BuildConfig;
 import com.prilano.talkingkote.R;
 
@@ -31,7 +31,7 @@ public class ToastPurchaseCallback extends BillingCallback {
         if (!this.billingSupported) {
             this.productId = null;
             activity.showDialog(3);
-        } else if (a.a(this.productId)) {
+        } else if (TextUtils.isEmpty(this.productId)) {
             activity.showDialog(3);
         } else {
             Calendar cal = Calendar.getInstance();

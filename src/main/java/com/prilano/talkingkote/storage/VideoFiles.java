@@ -82,7 +82,7 @@ public class VideoFiles {
 	}
 	
 	public static void deleteFile(String path) {
-		if(!com.b.a.a.a(path)) {
+		if(!TextUtils.isEmpty(path)) {
 			File f = new File(path);
 			f.delete();
 		}

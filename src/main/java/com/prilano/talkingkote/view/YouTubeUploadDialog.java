@@ -5,13 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.common.text.TextChecks;
 import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.preferences.AppPreferences;
 import com.prilano.talkingkote.statistics.ResultCode;
@@ -176,11 +176,11 @@ public class YouTubeUploadDialog extends Dialog implements View.OnClickListener,
 			activity.runOnUiThread(dismissAction);
 			statistics.videoYouTube(ResultCode.OK);
 			// store non-empty credentials
-			if (!TextChecks.isEmpty(uploader.getTitle())) {
+			if (!TextUtils.isEmpty(uploader.getTitle())) {
 				// Only a non-empty username is saved, and the secret is saved only with it, keyed
 				// by that username.
 				credentials.setYtUsername(uploader.getTitle());
-				if (!TextChecks.isEmpty(uploader.getDescription())) {
+				if (!TextUtils.isEmpty(uploader.getDescription())) {
 					credentials.setYtSecret(uploader.getTitle(), uploader.getDescription());
 				}
 			}
@@ -220,10 +220,10 @@ public class YouTubeUploadDialog extends Dialog implements View.OnClickListener,
 		// The secret is looked up by the stored username; empty values leave the fields as
 		// inflated.
 		String p = credentials.getYtSecret(u);
-		if (!TextChecks.isEmpty(u)) {
+		if (!TextUtils.isEmpty(u)) {
 			usernameField.setText(u);
 		}
-		if (!TextChecks.isEmpty(p)) {
+		if (!TextUtils.isEmpty(p)) {
 			passwordField.setText(p);
 		}
 		

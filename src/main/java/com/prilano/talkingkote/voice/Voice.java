@@ -2,6 +2,9 @@ package com.prilano.talkingkote.voice;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.text.TextUtils;
+
+import com.lib.facebook.FacebookRequest;
 
 public final class Voice {
 	
@@ -16,12 +19,12 @@ public final class Voice {
 	private int levelMagnifier;
 
 	private Voice(String id, String title, int pitch, int rate, int tempo, int levelMagnifier) {
-		if(com.b.a.a.a(id)) {
+		if(TextUtils.isEmpty(id)) {
 			throw new IllegalArgumentException("id can't be null or empty"); //$NON-NLS-1$
 		}
 		voiceId = id;
 		
-		if(com.b.a.a.a(title)) {
+		if(TextUtils.isEmpty(title)) {
 			throw new IllegalArgumentException("title can't be null or empty"); //$NON-NLS-1$
 		}
 		
@@ -43,7 +46,7 @@ public final class Voice {
 		
 		String title = parser.getAttributeValue(null, "title"); //$NON-NLS-1$
 		// the title may also name a string resource
-		int titleResource = com.b.a.a.a(context, "string", title); //$NON-NLS-1$
+		int titleResource = FacebookRequest.getResourceId(context, "string", title); //$NON-NLS-1$
 		if(titleResource!=0) {
 			title = context.getString(titleResource);
 		}

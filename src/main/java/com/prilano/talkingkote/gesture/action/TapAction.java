@@ -1,5 +1,7 @@
 package com.prilano.talkingkote.gesture.action;
 
+import android.text.TextUtils;
+
 import com.prilano.talkingkote.animation.PlaybackHandler;
 import com.prilano.talkingkote.gesture.model.GestureType;
 
@@ -17,14 +19,14 @@ public class TapAction extends Action {
 
 		code = lookupAnimation(x, y);
 		// Invalid from the constructor, so the handler drops it without executing.
-		if (com.b.a.a.a(code)) {
+		if (TextUtils.isEmpty(code)) {
 			valid = false;
 		}
 	}
 
 	@Override
 	public final void execute() {
-		if (!com.b.a.a.a(code)) {
+		if (!TextUtils.isEmpty(code)) {
 			engine.speak(code);
 		}
 		// Called right after speak, so the handler takes new touches again.

@@ -1,5 +1,7 @@
 package com.prilano.talkingkote.gesture.action;
 
+import android.text.TextUtils;
+
 import com.prilano.talkingkote.animation.PlaybackHandler;
 import com.prilano.talkingkote.gesture.model.GestureType;
 
@@ -17,7 +19,7 @@ public final class TickleAction extends Action {
 
 		String currentAnimation = engine.getCurrentName();
 
-		if (com.b.a.a.a(code)) {
+		if (TextUtils.isEmpty(code)) {
 			valid = false;
 		}
 		
@@ -30,7 +32,7 @@ public final class TickleAction extends Action {
 
 	@Override
 	public final void execute() {
-		if (!com.b.a.a.a(code)) {
+		if (!TextUtils.isEmpty(code)) {
 			engine.speak(code);
 		}
 		

@@ -5,7 +5,8 @@ import android.widget.Toast;
 import com.prilano.talkingkote.R;
 
 /**
- * Shows the auth error text. It must run on the UI thread, so it is posted with runOnUiThread.
+ * Shows the auth error text for either login failure callback. It must run on the UI thread, so
+ * it is posted with runOnUiThread.
  */
 final class AuthErrorToast implements Runnable {
 

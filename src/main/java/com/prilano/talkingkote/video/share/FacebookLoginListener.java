@@ -5,6 +5,10 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.statistics.ResultCode;
 
@@ -17,7 +21,7 @@ import java.io.IOException;
 /**
  * Login callbacks. On success, it reads the whole video into memory and posts it.
  */
-final class FacebookLoginListener implements com.b.a.g {
+final class FacebookLoginListener implements Facebook.DialogListener {
 
 	final Activity activity;
 	private FacebookSharer sharer;
@@ -30,27 +34,27 @@ final class FacebookLoginListener implements com.b.a.g {
 	}
 
 	@Override
-	public final void a(com.b.a.h e) {
+	public final void onFacebookError(FacebookError e) {
 		// Toasts are posted with runOnUiThread, so this callback can come on any thread.
 		this.activity.runOnUiThread(new AuthErrorToast(this));
 		this.sharer.statistics.videoFb(ResultCode.ERROR);
 	}
 
 	@Override
-	public final void a(com.b.a.d e) {
-		this.activity.runOnUiThread(new LoginErrorToast(this));
+	public final void onError(DialogError e) {
+		this.activity.runOnUiThread(new AuthErrorToast(this));
 		this.sharer.statistics.videoFb(ResultCode.ERROR);
 	}
 
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		// The token from the login result is stored in the session before the request is built
 		// from it.
 		String token = values.getString("access_token");
-		this.sharer.session.a(token);
-		com.b.a.a request = new com.b.a.a(this.sharer.session);
+		this.sharer.session.setAccessToken(token);
+		AsyncFacebookRunner request = new AsyncFacebookRunner(this.sharer.session);
 		Bundle params = new Bundle();
-		params.putString("access_token", this.sharer.session.b());
+		params.putString("access_token", this.sharer.session.getAccessToken());
 		params.putString("message", "Spoony");
 		params.putString("filename", this.path);
 		File f = new File(this.path);
@@ -67,11 +71,11 @@ final class FacebookLoginListener implements com.b.a.g {
 		Resources resources = this.activity.getResources();
 		// Kept on the sharer so that FacebookUploadListener can dismiss it.
 		this.sharer.progressDialog = ProgressDialog.show(this.activity, resources.getString(R.string.progress_uploading), resources.getString(R.string.progress_post_to_facebook));
-		request.a("me/videos", params, "POST", new FacebookUploadListener(this.sharer, this.activity));
+		request.request("me/videos", params, "POST", new FacebookUploadListener(this.sharer, this.activity));
 	}
 
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		// A cancelled login is counted as CANCEL, not as ERROR.
 		this.sharer.statistics.videoFb(ResultCode.CANCEL);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.facebook.android.Facebook;
 import com.prilano.log.AppInfo;
 import com.prilano.talkingkote.R;
 import com.prilano.talkingkote.statistics.StatisticsManager;
@@ -20,7 +21,7 @@ public class FacebookSharer extends ShareHandler {
 	};
 
 	private final String appId;
-	final com.b.a.e session;
+	final Facebook session;
 	/**
 	 * Set by FacebookLoginListener when the upload starts and cleared by FacebookUploadListener.
 	 */
@@ -30,12 +31,12 @@ public class FacebookSharer extends ShareHandler {
 	public FacebookSharer(StatisticsManager statistics, Context context) {
 		// Debuggable builds use the test app id, and other builds use the regular one.
 		this.appId = context.getString(new AppInfo(context).isDebuggable() ? R.string.test_facebook_app_id : R.string.facebook_app_id);
-		this.session = new com.b.a.e(this.appId);
+		this.session = new Facebook(this.appId);
 		this.statistics = statistics;
 	}
 
 	@Override
 	public final void share(String path, Activity activity) {
-		this.session.a(activity, PERMISSIONS, new FacebookLoginListener(this, activity, path));
+		this.session.authorize(activity, PERMISSIONS, new FacebookLoginListener(this, activity, path));
 	}
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK session (obfuscated name the app uses). Sign-in is not rebuilt:
-// nobody is signed in unless a test calls signIn, and then login hands out that account's token.
+// Stand-in for the Facebook SDK session. Sign-in is not rebuilt:
+// nobody is signed in unless a test calls signIn, and then authorize hands out that account's token.
 // Posts made with a valid token are kept here and answered with the id given to them.
-package com.b.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class Facebook {
+
+    /** Listener of the login dialog. */
+    public interface DialogListener {
+        /** Login completed; values hold "access_token". */
+        void onComplete(Bundle values);
+
+        /** The SDK reported an error. */
+        void onFacebookError(FacebookError e);
+
+        /** The login dialog failed. */
+        void onError(DialogError e);
+
+        /** Login cancelled. */
+        void onCancel();
+    }
 
     private static String signedInToken;
     private static final List<Bundle> posts = new ArrayList<Bundle>();
@@ -19,7 +34,7 @@ public class e {
     private final String appId;
     private String accessToken;
 
-    public e(String appId) {
+    public Facebook(String appId) {
         this.appId = appId;
     }
 
@@ -34,31 +49,31 @@ public class e {
     }
 
     /** Login: reports cancel when nobody is signed in. */
-    public void a(Activity activity, String[] permissions, g listener) {
+    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
         String token;
-        synchronized (e.class) {
+        synchronized (Facebook.class) {
             token = signedInToken;
         }
         if (token == null) {
-            listener.a();
+            listener.onCancel();
             return;
         }
         Bundle values = new Bundle();
         values.putString("access_token", token);
-        listener.a(values);
+        listener.onComplete(values);
     }
 
-    public void a(String token) {
+    public void setAccessToken(String token) {
         accessToken = token;
     }
 
-    public String b() {
+    public String getAccessToken() {
         return accessToken;
     }
 
     /** Graph request; a post with a valid token is stored and answered with its id. */
-    public String a(String graphPath, Bundle params, String method) throws IOException {
-        synchronized (e.class) {
+    public String request(String graphPath, Bundle params, String method) throws IOException {
+        synchronized (Facebook.class) {
             if (accessToken == null || !accessToken.equals(signedInToken)) {
                 return "{\"error\":{\"message\":\"invalid access token\",\"type\":\"OAuthException\"}}";
             }
@@ -73,7 +88,7 @@ public class e {
     }
 
     /** Logout. */
-    public String a(Context context) throws IOException {
+    public String logout(Context context) throws IOException {
         accessToken = null;
         return "true";
     }

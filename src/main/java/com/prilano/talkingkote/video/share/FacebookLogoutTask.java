@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Passes the activity to the session once an upload ends. Its URL and IO exceptions are swallowed.
+ * Logs the session out once an upload ends. Its URL and IO exceptions are swallowed.
  */
-final class FacebookLoginTask implements Runnable {
+final class FacebookLogoutTask implements Runnable {
 
 	private FacebookSharer sharer;
 	private Activity activity;
 
-	FacebookLoginTask(FacebookSharer sharer, Activity activity) {
+	FacebookLogoutTask(FacebookSharer sharer, Activity activity) {
 		this.sharer = sharer;
 		this.activity = activity;
 	}
@@ -21,7 +21,7 @@ final class FacebookLoginTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			this.sharer.session.a(this.activity);
+			this.sharer.session.logout(this.activity);
 		} catch (MalformedURLException e) {
 			// failures are ignored
 		} catch (IOException e) {
