@@ -14,8 +14,8 @@ final class MediaHandler extends XmlTextHandler {
      * "yt:duration".
      */
     @Override
-    public final void onStartElement(String uri, Attributes attributes, VideoItem item) {
-        if ("yt:duration".equals(uri)) {
+    public final void onStartElement(String qName, Attributes attributes, VideoItem item) {
+        if ("yt:duration".equals(qName)) {
             String seconds = attributes.getValue("seconds");
             if (seconds != null) {
                 try {
@@ -25,7 +25,7 @@ final class MediaHandler extends XmlTextHandler {
                     Log.logExceptionTrace();
                 }
             }
-        } else if ("media:thumbnail".equals(uri)) {
+        } else if ("media:thumbnail".equals(qName)) {
             String width = attributes.getValue("width");
             String height = attributes.getValue("height");
             // Only the first 120x90 thumbnail is kept. Sizes that fail to parse stay -1 and match
@@ -43,26 +43,26 @@ final class MediaHandler extends XmlTextHandler {
                     item.setImageUrl(attributes.getValue("url"));
                 }
             }
-        } else if ("media:title".equals(uri) ||
-                "media:description".equals(uri) ||
-                "yt:videoid".equals(uri)) {
+        } else if ("media:title".equals(qName) ||
+                "media:description".equals(qName) ||
+                "yt:videoid".equals(qName)) {
             text = new String();
         }
     }
 
     @Override
-    public final boolean onEndElement(String uri, VideoItem item) {
+    public final boolean onEndElement(String qName, VideoItem item) {
         boolean result = true;
         // Returning false signals the end of media:group.
-        if ("media:group".equals(uri)) {
+        if ("media:group".equals(qName)) {
             result = false;
-        } else if ("media:title".equals(uri)) {
+        } else if ("media:title".equals(qName)) {
             item.setTitle(text);
             text = null;
-        } else if ("media:description".equals(uri)) {
+        } else if ("media:description".equals(qName)) {
             item.setDescription(text);
             text = null;
-        } else if ("yt:videoid".equals(uri)) {
+        } else if ("yt:videoid".equals(qName)) {
             item.setId(text);
             text = null;
         }

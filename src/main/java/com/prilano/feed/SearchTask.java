@@ -30,8 +30,7 @@ public class SearchTask extends AsyncTask<String, Void, List<VideoItem>> {
 
     @Override
     protected List<VideoItem> doInBackground(String... params) {
-        List<VideoItem> items = fetchResults(params);
-        return items;
+        return fetchResults(params);
     }
 
     @Override
@@ -80,7 +79,6 @@ public class SearchTask extends AsyncTask<String, Void, List<VideoItem>> {
     }
 
     private List<VideoItem> fetchResults(String... params) {
-        FeedType order = this.order;
         List<VideoItem> result = null;
         List<VideoItem> items = null;
         HttpURLConnection urlConnection = openConnection(params);
@@ -158,11 +156,9 @@ public class SearchTask extends AsyncTask<String, Void, List<VideoItem>> {
             line += "orderby=rating";
         }
         line += "&max-results=50";
-        URL part1;
         URL result = null;
         try {
-            part1 = new URL(line);
-            result = part1;
+            result = new URL(line);
         } catch (MalformedURLException e) {
             Log.logExceptionTrace();
         }
