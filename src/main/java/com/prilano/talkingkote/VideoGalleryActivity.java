@@ -210,7 +210,7 @@ public class VideoGalleryActivity extends Activity implements View.OnClickListen
             } else {
                 adapter.setItems(items);
             }
-            runOnUiThread(new GalleryGridSetupRunnable(this));
+            runOnUiThread(new GalleryListSetupRunnable(this));
         }
     }
 
