@@ -8,8 +8,8 @@ import com.prilano.talkingkote.storage.VideoFiles;
 import com.prilano.talkingkote.video.share.EmailSharer;
 import com.prilano.talkingkote.video.share.FacebookSharer;
 import com.prilano.talkingkote.video.share.NoopSharer;
-import com.prilano.talkingkote.video.share.ShareDialogHandler;
 import com.prilano.talkingkote.video.share.VkSharer;
+import com.prilano.talkingkote.video.share.YouTubeSharer;
 
 /**
  * Maps video dialog buttons to actions. Each share task is handed to activity.runOnThread.
@@ -36,7 +36,7 @@ final class GalleryActionsHandler implements VideoDialogCallback {
 
 	@Override
 	public final void onPostYoutube() {
-		activity.runOnThread(new ShareDialogHandler(activity.speechFilter, activity.statistics));
+		activity.runOnThread(new YouTubeSharer(activity.videoUploader, activity.statistics));
 	}
 
 	@Override

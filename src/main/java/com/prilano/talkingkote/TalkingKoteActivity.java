@@ -97,7 +97,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     AppPreferences settings;
     private AnimationLogBase modeListener = new TalkingKoteBaseDialog(this);
 
-    VideoUploader speechFilter;
+    VideoUploader videoUploader;
 
     ScreenStateReceiver screenStateReceiver;
     private UpdateReceiver updateReceiver;
@@ -227,8 +227,8 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
 
             adController = new ProductButtonListener(this, settings, statistics);
 
-            String[] bannedKeywords = getResources().getStringArray(R.array.youtube_upload_keywords);
-            speechFilter = new VideoUploader(bannedKeywords, appInfo);
+            String[] uploadKeywords = getResources().getStringArray(R.array.youtube_upload_keywords);
+            videoUploader = new VideoUploader(uploadKeywords, appInfo);
 
             IntentFilter bottomFilter = new IntentFilter("com.prilano.UPDATE_BOTTOM");
             updateReceiver = new UpdateReceiver(this, (byte) 0);

@@ -10,12 +10,12 @@ import com.prilano.talkingkote.view.YouTubeUploadDialog;
 /**
  * Shares through a YouTubeUploadDialog built from the saved path.
  */
-public final class ShareDialogHandler extends ShareHandler {
+public final class YouTubeSharer extends ShareHandler {
 
 	private VideoUploader uploader;
 	private StatisticsManager statistics;
 
-	public ShareDialogHandler(VideoUploader uploader, StatisticsManager statistics) {
+	public YouTubeSharer(VideoUploader uploader, StatisticsManager statistics) {
 		this.uploader = uploader;
 		this.statistics = statistics;
 	}
