@@ -71,6 +71,6 @@ final class GalleryActionsHandler implements VideoDialogCallback {
 		dialog.dismiss();
 		VideoFiles.deleteFile(activity.videoPath);
 		activity.deleteRootCacheFrames();
-		activity.playbackController.getSoundPlayer().deleteCachedFiles();
+		activity.sceneController.getWavFileWriter().deleteCachedFiles();
 	}
 }

@@ -21,7 +21,7 @@ final class PlaybackRunnable implements Runnable {
 		// A negative int gives a remainder between -4 and 0, so about one call in five still
 		// matches.
 		if (sceneController.random.nextInt() % 5 == 0) {
-			sceneController.lastSampleFilePath = sceneController.sampleFileStore.speak(sceneController);
+			sceneController.lastSampleFilePath = sceneController.responsePlayer.speak(sceneController);
 			return;
 		}
 
@@ -35,14 +35,14 @@ final class PlaybackRunnable implements Runnable {
 		// Frames are taken to share the first frame's length. For example, 10 frames of 160
 		// samples give 1600.
 		int totalLength = samples.get(0).length * samples.size();
-		short[] samples2 = new short[totalLength];
+		short[] phrase = new short[totalLength];
 		int offset = 0;
 		for (short[] sample : samples) {
-			System.arraycopy(sample, 0, samples2, offset, sample.length);
+			System.arraycopy(sample, 0, phrase, offset, sample.length);
 			offset += sample.length;
 		}
 		Voice playerEffects = sceneController.playerEffects;
-		short maxValue = VoiceRecorder.maxAbs(samples2);
+		short maxValue = VoiceRecorder.maxAbs(phrase);
 		// A silent recording peaks at 0. Using 1 keeps the multiplier finite at 25000.
 		if (maxValue == 0) {
 			maxValue = 1;
@@ -58,31 +58,31 @@ final class PlaybackRunnable implements Runnable {
 		int value;
 		final int MIN_SHORT = Short.MIN_VALUE;
 		final int MAX_SHORT = Short.MAX_VALUE;
-		for (int i = 0; i < samples2.length; i++) {
+		for (int i = 0; i < phrase.length; i++) {
 			// The voice magnifier is applied on top, then the result is clamped to the short
 			// range. For example, 40000 becomes 32767.
-			value = (int) Math.round(samples2[i] * multiplier * playerEffects.getLevelMagnifier());
+			value = (int) Math.round(phrase[i] * multiplier * playerEffects.getLevelMagnifier());
 			if (value <= MAX_SHORT && value >= MIN_SHORT) {
-				samples2[i] = (short) value;
+				phrase[i] = (short) value;
 			} else if (value > MAX_SHORT) {
-				samples2[i] = MAX_SHORT;
+				phrase[i] = MAX_SHORT;
 			} else if (value < MIN_SHORT) {
-				samples2[i] = MIN_SHORT;
+				phrase[i] = MIN_SHORT;
 			}
 		}
 
 		boolean emulateLimitedSpeechLength = false;
-		short[] playbackSamples2;
+		short[] speechSamples;
 		if (emulateLimitedSpeechLength) {
 			// cut the speech to its first 24000 samples
-			if ((samples2.length / 8000) < 3) {
-				playbackSamples2 = samples2;
+			if ((phrase.length / 8000) < 3) {
+				speechSamples = phrase;
 			} else {
-				playbackSamples2 = new short[24000];
-				System.arraycopy(samples2, 0, playbackSamples2, 0, 24000);
+				speechSamples = new short[24000];
+				System.arraycopy(phrase, 0, speechSamples, 0, 24000);
 			}
 		} else {
-			playbackSamples2 = samples2;
+			speechSamples = phrase;
 		}
 		if (playerEffects == null) {
 			sceneController.handler.obtainMessage(SceneEvent.PLAYBACK_FINISHED.getCode()).sendToTarget();
@@ -93,10 +93,10 @@ final class PlaybackRunnable implements Runnable {
 		int rate = playerEffects.getRate();
 		int tempo = playerEffects.getTempo();
 		sceneController.playbackSamples = new DialogFactory(pitch, rate, tempo)
-				.processSamples(playbackSamples2);
+				.processSamples(speechSamples);
 
 		// The echo's file is the sound of the talking frames in a recorded video.
-		sceneController.lastSampleFilePath = sceneController.getSoundPlayer().writeSample(sceneController.playbackSamples);
+		sceneController.lastSampleFilePath = sceneController.getWavFileWriter().writeSample(sceneController.playbackSamples);
 		// The processed samples stay on the controller so onPlaybackFinished can clear them.
 		sceneController.audioPlayer.playAudio(sceneController.playbackSamples,
 				sceneController, sceneController.playbackSamples);

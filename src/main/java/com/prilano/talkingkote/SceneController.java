@@ -37,7 +37,7 @@ public class SceneController
 
 	Voice playerEffects;
 
-	private WavFileWriter soundPlayer;
+	private WavFileWriter wavFileWriter;
 
 	VoiceRecorder recorderController;
 	private SceneState state = SceneState.IDLE;
@@ -46,7 +46,7 @@ public class SceneController
 	String lastSampleFilePath;
 	private SceneListener listener;
 	AudioPlayer audioPlayer;
-	private PlaybackHandler statisticsHolder;
+	private PlaybackHandler playbackHandler;
 	Random random;
 
 	/**
@@ -54,13 +54,13 @@ public class SceneController
 	 * that thread by handleMessage.
 	 */
 	public SceneController(PlaybackHandler aPlaybackHandler, Context context, SoundPoolCache soundPlayerCache,
-			StatisticsManager sceneCallback, AppPreferences settings) {
+			StatisticsManager statistics, AppPreferences settings) {
 		this.context = context;
 		this.settings = settings;
 		HandlerThread handlerThread = new HandlerThread("SceneController handler thread");
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper(), this);
-		statisticsHolder = aPlaybackHandler;
+		playbackHandler = aPlaybackHandler;
 		aPlaybackHandler.setStateListener(this);
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -74,11 +74,11 @@ public class SceneController
 		// response instead of the echo.
 		random = new Random(new Date().getTime());
 		aPlaybackHandler.setTiming(audioPlayer);
-		sampleFileStore = new ResponsePlayer(this.context, aPlaybackHandler);
+		responsePlayer = new ResponsePlayer(this.context, aPlaybackHandler);
 
-		soundPlayer = new WavFileWriter(context, soundPlayerCache);
+		wavFileWriter = new WavFileWriter(context, soundPlayerCache);
 		noiseMeasured = false;
-		this.sceneCallback = sceneCallback;
+		this.statistics = statistics;
 	}
 
 	/**
@@ -97,12 +97,12 @@ public class SceneController
 			} else {
 				if (recorderController == null) {
 					setState(SceneState.RECORDING);
-					Message message2 = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
-					message2.sendToTarget();
+					Message message = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
+					message.sendToTarget();
 				} else if (recorderController.isPaused()) {
 					setState(SceneState.RECORDING);
-					Message message2 = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
-					message2.sendToTarget();
+					Message message = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
+					message.sendToTarget();
 				}
 			}
 		}
@@ -123,8 +123,8 @@ public class SceneController
 			if (recorderController != null) {
 				setState(SceneState.RECORDING);
 				// restart recording shortly after the animation becomes idle
-				Message message2 = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
-				handler.sendMessageDelayed(message2, 300L);
+				Message message = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
+				handler.sendMessageDelayed(message, 300L);
 			}
 		} else if (state == PlaybackState.INTERACTIVITY || state == PlaybackState.REPLAYING
 				|| state == PlaybackState.RESPONDING) {
@@ -145,7 +145,7 @@ public class SceneController
 
 	Handler handler;
 	/** for playing responses */
-	ResponsePlayer sampleFileStore;
+	ResponsePlayer responsePlayer;
 	/**
 	 * Holds the processed samples from PlaybackRunnable until playback finishes or DESTROY runs.
 	 */
@@ -153,12 +153,12 @@ public class SceneController
 	/**
 	 * True while the interaction is paused. handleMessage then drops every event except DESTROY.
 	 */
-	private boolean interactive = false;
+	private boolean interactionPaused = false;
 	private boolean noiseMeasured;
 	private Context context;
 	private AppPreferences settings;
 	private AudioManager audioManager;
-	private StatisticsManager sceneCallback;
+	private StatisticsManager statistics;
 
 	/**
 	 * Runs on the handler thread. PAUSE and RESUME have no case here, so they fall to default and
@@ -166,7 +166,7 @@ public class SceneController
 	 */
 	@Override
 	public boolean handleMessage(Message message) {
-		boolean b = true;
+		boolean handled = true;
 		SceneEvent event = SceneEvent.fromCode(message.what);
 		// The voice is loaded lazily on the first message, so VoiceLoader runs on the handler
 		// thread and not in the constructor.
@@ -176,7 +176,7 @@ public class SceneController
 		}
 
 		// while paused only DESTROY is handled
-		if (interactive && event != SceneEvent.DESTROY) {
+		if (interactionPaused && event != SceneEvent.DESTROY) {
 			return true;
 		}
 
@@ -206,24 +206,24 @@ public class SceneController
 			// Processing runs on a new thread so the handler thread stays free for the messages
 			// that follow.
 			stop();
-			sceneCallback.talking();
+			statistics.talking();
 			new Thread(new PlaybackRunnable(this)).start();
 			break;
 		case PLAYBACK_FINISHED:
 			stop();
-			statisticsHolder.stopTalking();
-			statisticsHolder.stopResponding();
-			statisticsHolder.stopListening();
+			playbackHandler.stopTalking();
+			playbackHandler.stopResponding();
+			playbackHandler.stopListening();
 			break;
 		case STOP_RECORDER:
 			stop();
 			break;
 		case START_LISTENING:
-			sceneCallback.listen();
-			statisticsHolder.startListening();
+			statistics.listen();
+			playbackHandler.startListening();
 			break;
 		case START_ANIMATION:
-			statisticsHolder.playGreeting();
+			playbackHandler.playGreeting();
 			break;
 		case NOISE_MEASURING_FINISHED:
 			if (noiseMeasured && listener != null) {
@@ -243,17 +243,17 @@ public class SceneController
 			listener = null;
 			playbackSamples = null;
 			handler.getLooper().quit();
-			soundPlayer.stop();
-			sampleFileStore.release();
+			wavFileWriter.stop();
+			responsePlayer.release();
 			audioManager = null;
 
-			statisticsHolder = null;
+			playbackHandler = null;
 			break;
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -267,8 +267,8 @@ public class SceneController
 		if (audioPlayer != null) {
 			audioPlayer.stopPlayback();
 		}
-		if (sampleFileStore != null) {
-			sampleFileStore.stop();
+		if (responsePlayer != null) {
+			responsePlayer.stop();
 		}
 	}
 
@@ -332,8 +332,8 @@ public class SceneController
 		return lastSampleFilePath;
 	}
 
-	public final WavFileWriter getSoundPlayer() {
-		return soundPlayer;
+	public final WavFileWriter getWavFileWriter() {
+		return wavFileWriter;
 	}
 
 	public final void attachListener(SceneListener paramListener) {
@@ -344,23 +344,23 @@ public class SceneController
 
 	private void startRecorderWith(boolean playAnimation) {
 		setState(SceneState.RECORDING);
-		Message message2 = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
-		message2.arg1 = playAnimation ? 1 : 0;
-		message2.sendToTarget();
-		interactive = false;
+		Message message = handler.obtainMessage(SceneEvent.START_RECORDER.getCode());
+		message.arg1 = playAnimation ? 1 : 0;
+		message.sendToTarget();
+		interactionPaused = false;
 	}
 
 	/**
 	 * Repeated calls return early. This stops audio and the animation, but not the handler thread.
 	 */
 	public final void pauseInteraction() {
-		if (interactive) {
+		if (interactionPaused) {
 			return;
 		}
-		interactive = true;
+		interactionPaused = true;
 		stop();
-		if (statisticsHolder != null) {
-			statisticsHolder.stop(false);
+		if (playbackHandler != null) {
+			playbackHandler.stop(false);
 		}
 	}
 
@@ -368,17 +368,17 @@ public class SceneController
 	 * Restarts the animation only. It posts no START_RECORDER itself.
 	 */
 	public final void resumeInteraction() {
-		if (!interactive) {
+		if (!interactionPaused) {
 			return;
 		}
-		if (statisticsHolder != null) {
-			statisticsHolder.begin();
+		if (playbackHandler != null) {
+			playbackHandler.begin();
 		}
-		interactive = false;
+		interactionPaused = false;
 	}
 
 	public final void pauseOrStop() {
-		if (!interactive) {
+		if (!interactionPaused) {
 			pauseInteraction();
 		}
 		if (recorderController != null) {
@@ -388,7 +388,7 @@ public class SceneController
 	}
 
 	public final void toggleInteraction() {
-		if (interactive) {
+		if (interactionPaused) {
 			resumeInteraction();
 		} else {
 			// Outside a pause, this starts recording without the greeting.
