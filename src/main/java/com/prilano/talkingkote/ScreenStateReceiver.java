@@ -23,7 +23,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     public ScreenStateReceiver(Activity activity) {
         if (activity == null) {
-            throw new IllegalArgumentException("acivity can't be null");
+            throw new IllegalArgumentException("activity can't be null");
         }
 
         this.activity = activity;

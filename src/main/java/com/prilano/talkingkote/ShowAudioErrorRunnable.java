@@ -1,14 +1,14 @@
 package com.prilano.talkingkote;
 
-final class ShowDialogEightRunnable implements Runnable {
+final class ShowAudioErrorRunnable implements Runnable {
 	private TalkingKoteActivity activity;
 
-	ShowDialogEightRunnable(TalkingKoteActivity activity) {
+	ShowAudioErrorRunnable(TalkingKoteActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Shows the activity's dialog with id 8.
+	 * Shows the activity's audio input error dialog, id 8.
 	 */
 	@Override
 	public final void run() {

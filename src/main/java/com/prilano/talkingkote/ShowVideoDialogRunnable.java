@@ -1,9 +1,9 @@
 package com.prilano.talkingkote;
 
-final class ShowDialogTenRunnable implements Runnable {
+final class ShowVideoDialogRunnable implements Runnable {
 	private TalkingKoteActivity activity;
 
-	ShowDialogTenRunnable(TalkingKoteActivity activity) {
+	ShowVideoDialogRunnable(TalkingKoteActivity activity) {
 		this.activity = activity;
 	}
 

@@ -80,22 +80,22 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     private Handler handler;
     boolean paused = false;
 
-    private AnimationLogger sensorListener;
+    private AnimationLogger animationLogger;
 
-    private SoundPoolCache mediaSource;
+    private SoundPoolCache soundPoolCache;
 
-    SceneController playbackController;
+    SceneController sceneController;
     AuxAnimationController auxAnimations;
 
     private SurfaceView characterView;
     private GestureHandler touchListener;
     PlaybackHandler characterAnimation;
 
-    private ProductButtonListener adController;
+    private ProductButtonListener productButtonListener;
     StatisticsManager statistics;
-    AdBannerController paymentManager;
+    AdBannerController adBanner;
     AppPreferences settings;
-    private AnimationLogBase modeListener = new TalkingKoteBaseDialog(this);
+    private AnimationLogBase animationLogData = new TalkingKoteLogData(this);
 
     VideoUploader videoUploader;
 
@@ -135,7 +135,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         }
         statistics.start();
         statistics.openApp();
-        paymentManager = new AdBannerController(this, settings, this, statistics);
+        adBanner = new AdBannerController(this, settings, this, statistics);
 
         installer = InstallManager.getInstance(this);
         File installDir = getExternalFilesDir(null);
@@ -198,7 +198,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             File animationsDir = new File(installDir, "animations");
 
             characterView = (SurfaceView) findViewById(R.id.view_character);
-            mediaSource = SoundPoolCache.getInstance(getApplicationContext());
+            soundPoolCache = SoundPoolCache.getInstance(getApplicationContext());
 
             AnimationConfig animationConfig = AnimationConfig.load(getApplicationContext(), animationsFile
                     .getAbsolutePath(), animationsDir.getAbsolutePath());
@@ -209,7 +209,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             videoHeight = animationConfig.getHeight();
             animationSetName = animationConfig.getVideoSplashPath();
 
-            characterAnimation = new PlaybackHandler(characterView, animationConfig, mediaSource, statistics);
+            characterAnimation = new PlaybackHandler(characterView, animationConfig, soundPoolCache, statistics);
 
             Display display = getWindow().getWindowManager().getDefaultDisplay();
 
@@ -225,13 +225,13 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             // Hardware volume keys adjust the music stream while this activity is in front.
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            adController = new ProductButtonListener(this, settings, statistics);
+            productButtonListener = new ProductButtonListener(this, settings, statistics);
 
             String[] uploadKeywords = getResources().getStringArray(R.array.youtube_upload_keywords);
             videoUploader = new VideoUploader(uploadKeywords, appInfo);
 
             IntentFilter bottomFilter = new IntentFilter("com.prilano.UPDATE_BOTTOM");
-            updateReceiver = new UpdateReceiver(this, (byte) 0);
+            updateReceiver = new UpdateReceiver(this);
             registerReceiver(updateReceiver, bottomFilter);
 
             // Removed again in onWordMatched and never re-added, because it is added only here.
@@ -244,12 +244,12 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (playbackController != null) {
-                playbackController.resumeInteraction();
+            if (sceneController != null) {
+                sceneController.resumeInteraction();
             }
         } else {
-            if (playbackController != null) {
-                playbackController.pauseInteraction();
+            if (sceneController != null) {
+                sceneController.pauseInteraction();
             }
             if (auxAnimations != null) {
                 auxAnimations.stop();
@@ -287,7 +287,7 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
 
     @Override
     public final void onSceneStopped() {
-        runOnUiThread(uiUpdateTask);
+        runOnUiThread(showAudioErrorTask);
     }
 
     @Override
@@ -295,10 +295,10 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
         case R.id.btn_record:
             // The video is made of what was logged so far; the previous video is dropped.
-            videoFragments = new LinkedList<VideoFragment>(sensorListener.getVideoFragments());
+            videoFragments = new LinkedList<VideoFragment>(animationLogger.getVideoFragments());
             VideoFiles.deleteFile(videoPath);
             videoPath = null;
-            handler.post(startupTask);
+            handler.post(showVideoDialogTask);
             break;
         case R.id.btn_gallery:
             startActivity(new Intent(this, VideoGalleryActivity.class));
@@ -316,26 +316,26 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         if (characterAnimation != null) {
             // The SceneController is created on the first onStart after a full setup; later starts
             // only toggle interaction.
-            if (playbackController != null) {
-                playbackController.toggleInteraction();
+            if (sceneController != null) {
+                sceneController.toggleInteraction();
             } else {
-                playbackController = new SceneController(characterAnimation, getApplicationContext(), SoundPoolCache
+                sceneController = new SceneController(characterAnimation, getApplicationContext(), SoundPoolCache
                         .getInstance(this), statistics, settings);
-                playbackController.attachListener(this);
+                sceneController.attachListener(this);
             }
             if (screenStateReceiver == null) {
                 screenStateReceiver = new ScreenStateReceiver(this);
             }
-            screenStateReceiver.setListener(playbackController);
+            screenStateReceiver.setListener(sceneController);
             screenStateReceiver.setResumeOnFocus(paused);
             // Registered on every start and unregistered in onStop, keeping the pair balanced.
             screenStateReceiver.register();
-            if (sensorListener == null) {
-                sensorListener = new AnimationLogger(playbackController, auxAnimations, modeListener);
+            if (animationLogger == null) {
+                animationLogger = new AnimationLogger(sceneController, auxAnimations, animationLogData);
             }
-            characterAnimation.setCallback(sensorListener);
-            // Paired with adController.onPause() in onStop.
-            adController.onResume();
+            characterAnimation.setCallback(animationLogger);
+            // Paired with productButtonListener.onPause() in onStop.
+            productButtonListener.onResume();
         }
     }
 
@@ -348,34 +348,34 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        // A non-null playbackController implies the full setup in onCreate ran, so adController
-        // and auxAnimations exist too.
-        if (playbackController != null) {
-            playbackController.pauseInteraction();
-            paymentManager.hideBanner();
-            adController.cleanupSetup();
+        // A non-null sceneController implies the full setup in onCreate ran, so
+        // productButtonListener and auxAnimations exist too.
+        if (sceneController != null) {
+            sceneController.pauseInteraction();
+            adBanner.hideBanner();
+            productButtonListener.cleanupSetup();
             auxAnimations.stop();
             // Cancels the 4000 ms task posted in onResume, so at most one is pending.
-            handler.removeCallbacks(hideCharacterTask);
+            handler.removeCallbacks(bannerVisibilityTask);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (playbackController != null) {
+        if (sceneController != null) {
             if (paused) {
-                adController.prepareSetup();
+                productButtonListener.prepareSetup();
             }
             if (hasWindowFocus()) {
-                playbackController.resumeInteraction();
+                sceneController.resumeInteraction();
                 if (auxAnimations != null) {
                     auxAnimations.show();
                 }
             } else if (paused) {
-                playbackController.pauseInteraction();
+                sceneController.pauseInteraction();
             }
-            handler.postDelayed(hideCharacterTask, 4000);
+            handler.postDelayed(bannerVisibilityTask, 4000);
         }
     }
 
@@ -406,8 +406,8 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
     }
 
     public final void refreshPlayback() {
-        if (playbackController != null) {
-            playbackController.stop();
+        if (sceneController != null) {
+            sceneController.stop();
         }
     }
 
@@ -416,16 +416,15 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         Dialog dialog = null;
         switch (id) {
         case 2:
-            Animation auxAnim = null;
             // Dialog 2 requires the Bundle overload of showDialog: args is read without a null
             // check.
-            int niceAnimNo = args.getInt("extra_aux_animation_number");
-            auxAnim = auxAnimations.getAuxAnimation(niceAnimNo);
-            if (niceAnimNo == 3) {
+            int auxAnimationNumber = args.getInt("extra_aux_animation_number");
+            Animation auxAnim = auxAnimations.getAuxAnimation(auxAnimationNumber);
+            if (auxAnimationNumber == 3) {
                 settings.resetJokesCounterToTen();
                 settings.resetJokesCounter();
             }
-            dialog = DialogFactory.createPaymentTypeDialog(this, adController, new CancelCallback(this), auxAnim);
+            dialog = DialogFactory.createPaymentTypeDialog(this, productButtonListener, new CancelCallback(this), auxAnim);
             break;
         case 11:
             // Dialog 11 needs a bundle holding "key_watch_url"; without either, the default
@@ -500,13 +499,13 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        if (playbackController != null) {
-            playbackController.destroy();
-            playbackController = null;
+        if (sceneController != null) {
+            sceneController.destroy();
+            sceneController = null;
         }
-        if (mediaSource != null) {
-            mediaSource.stop();
-            mediaSource = null;
+        if (soundPoolCache != null) {
+            soundPoolCache.stop();
+            soundPoolCache = null;
         }
         // The generated video is kept only while this activity lives.
         VideoFiles.deleteFile(videoPath);
@@ -518,13 +517,13 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             unregisterReceiver(updateReceiver);
             updateReceiver = null;
         }
-        sensorListener = null;
+        animationLogger = null;
         if (characterView != null) {
             characterView.setOnTouchListener(null);
             characterView = null;
         }
-        if (paymentManager != null) {
-            paymentManager.destroy();
+        if (adBanner != null) {
+            adBanner.destroy();
         }
         if (characterAnimation != null) {
             characterAnimation.release();
@@ -538,19 +537,19 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
             touchListener.clearListener();
         }
         touchListener = null;
-        if (adController != null) {
-            adController.getCatalog().releaseHelper();
+        if (productButtonListener != null) {
+            productButtonListener.getCatalog().releaseHelper();
         }
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
-        if (playbackController != null) {
-            playbackController.pauseOrStop();
+        if (sceneController != null) {
+            sceneController.pauseOrStop();
         }
-        if (adController != null) {
-            adController.onPause();
+        if (productButtonListener != null) {
+            productButtonListener.onPause();
         }
         if (screenStateReceiver != null) {
             screenStateReceiver.unregister();
@@ -653,9 +652,9 @@ public class TalkingKoteActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private final Runnable startupTask = new ShowDialogTenRunnable(this);
-    private final Runnable hideCharacterTask = new VisibilityCheckRunnable(this);
-    private Runnable uiUpdateTask = new ShowDialogEightRunnable(this);
+    private final Runnable showVideoDialogTask = new ShowVideoDialogRunnable(this);
+    private final Runnable bannerVisibilityTask = new VisibilityCheckRunnable(this);
+    private Runnable showAudioErrorTask = new ShowAudioErrorRunnable(this);
 
     @Override
     public final Set<String> getWords(boolean tutorial) {

@@ -5,7 +5,7 @@ import com.prilano.animation.AnimationLogBase;
 /**
  * Subclass of AnimationLogBase with no members of its own.
  */
-final class TalkingKoteBaseDialog extends AnimationLogBase {
-	TalkingKoteBaseDialog(TalkingKoteActivity activity) {
+final class TalkingKoteLogData extends AnimationLogBase {
+	TalkingKoteLogData(TalkingKoteActivity activity) {
 	}
 }

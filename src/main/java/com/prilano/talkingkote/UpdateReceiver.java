@@ -8,12 +8,8 @@ final class UpdateReceiver extends BroadcastReceiver {
 
 	final TalkingKoteActivity activity;
 
-	private UpdateReceiver(TalkingKoteActivity activity) {
+	UpdateReceiver(TalkingKoteActivity activity) {
 		this.activity = activity;
-	}
-
-	UpdateReceiver(TalkingKoteActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class VisibilityCheckRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Payments are refreshed only while the screen is on and a payment manager exists.
-		if (activity.screenStateReceiver.isScreenOn() && activity.paymentManager != null) {
-			activity.paymentManager.updateVisibility();
+		// The banner's visibility is updated only while the screen is on and a banner exists.
+		if (activity.screenStateReceiver.isScreenOn() && activity.adBanner != null) {
+			activity.adBanner.updateVisibility();
 		}
 	}
 }

@@ -23,8 +23,8 @@ final class WindowFocusRunnable implements Runnable {
 
 		// Losing window focus pauses the interaction. Gaining it restarts the aux animations.
 		if (!activity.hasWindowFocus()) {
-			if (activity.playbackController != null) {
-				activity.playbackController.pauseInteraction();
+			if (activity.sceneController != null) {
+				activity.sceneController.pauseInteraction();
 			}
 		} else {
 			activity.auxAnimations.show();

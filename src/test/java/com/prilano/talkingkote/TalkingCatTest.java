@@ -65,7 +65,7 @@ public class TalkingCatTest {
     public void speechIsEchoedLouderAndPitchedWhileTheCatTalksThenItListensAgain() {
         untilIdle();
         // The scene picks the echo rather than a canned response with this generator.
-        activity.playbackController.random = new Random(0);
+        activity.sceneController.random = new Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
         assertTrue(AppHost.runUntil(() -> activity.characterAnimation.isTalking(), 10000));
         assertTrue(AppHost.runUntil(() -> "speaking".equals(activity.characterAnimation.getCurrentName()), 2000));
@@ -81,7 +81,7 @@ public class TalkingCatTest {
         assertEquals(Math.pow(2, 8 / 12.0), ratio, 0.15);
 
         assertTrue(AppHost.runUntil(() -> !activity.characterAnimation.isTalking(), 10000));
-        activity.playbackController.random = new Random(0);
+        activity.sceneController.random = new Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(300, 6000, 6000));
         assertTrue(AppHost.runUntil(() -> DeviceAudio.played().size() == 2, 10000));
         // The first echo's track is released once the second plays.
@@ -94,11 +94,11 @@ public class TalkingCatTest {
         // No media file can be played.
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         // The scene picks a canned response with this generator.
-        activity.playbackController.random = new Random(1);
+        activity.sceneController.random = new Random(1);
         DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
-        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.playbackController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
+        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.sceneController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
         AppHost.run(1000);
-        activity.playbackController.random = new Random(0);
+        activity.sceneController.random = new Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(300, 6000, 6000));
         assertTrue(AppHost.runUntil(() -> DeviceAudio.played().size() == 1, 10000));
     }

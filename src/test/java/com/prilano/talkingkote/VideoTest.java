@@ -48,7 +48,7 @@ public class VideoTest {
     public void setUp() throws Exception {
         activity = AppHost.launchInstalled().get();
         TalkingCatTest.untilGreeted(activity);
-        activity.playbackController.random = new java.util.Random(0);
+        activity.sceneController.random = new java.util.Random(0);
         DeviceAudio.say(NativeLibrariesTest.tone(200, 8000, 6000));
         // Record is pressed while the cat repeats the phrase.
         assertTrue(AppHost.runUntil(() -> activity.characterAnimation.isTalking(), 10000));
@@ -126,14 +126,14 @@ public class VideoTest {
         activity.removeDialog(10);
         AppHost.run(1000);
         // The scene picks a canned response with this generator.
-        activity.playbackController.random = new java.util.Random(1);
+        activity.sceneController.random = new java.util.Random(1);
         DeviceAudio.say(NativeLibrariesTest.tone(300, 8000, 6000));
-        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.playbackController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
+        assertTrue(AppHost.runUntil(() -> String.valueOf(activity.sceneController.getLastSampleFilePath()).contains("/sounds/response_"), 10000));
         AppHost.run(300);
         activity.findViewById(R.id.btn_record).performClick();
         AppHost.run(100);
         videoDialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.playbackController.getLastSampleFilePath(), activity.videoFragments.getLast().getSoundPath());
+        assertEquals(activity.sceneController.getLastSampleFilePath(), activity.videoFragments.getLast().getSoundPath());
         press(R.id.btn_save_to_gallery);
         assertTrue(maxVolume(savedVideo()) > -30);
     }
