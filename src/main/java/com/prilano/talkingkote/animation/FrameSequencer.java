@@ -78,8 +78,8 @@ final class FrameSequencer {
 		if (this.currentSet == null) {
 			showing = false;
 			if (this.pendingBitmap != null) {
-				if (this.owner.speakingPlayer != null) {
-					this.owner.speakingPlayer.showBitmap(this.pendingBitmap);
+				if (this.owner.renderer != null) {
+					this.owner.renderer.showBitmap(this.pendingBitmap);
 				}
 				this.pendingBitmap = null;
 			}
@@ -87,12 +87,12 @@ final class FrameSequencer {
 			this.frameIndex++;
 			// The bitmap arrives later through setPendingBitmap, so the frame shown lags one
 			// advance behind the one requested.
-			if (this.frameIndex <= this.currentSet.getFinishFrameIndex() && this.owner.responsePlayer != null) {
-				this.owner.responsePlayer.requestLoad(this.currentSet.getAnimationList(), this.frameIndex);
+			if (this.frameIndex <= this.currentSet.getFinishFrameIndex() && this.owner.bitmapLoader != null) {
+				this.owner.bitmapLoader.requestLoad(this.currentSet.getAnimationList(), this.frameIndex);
 			}
 			if (this.pendingBitmap != null) {
-				if (this.owner.speakingPlayer != null) {
-					this.owner.speakingPlayer.showBitmap(this.pendingBitmap);
+				if (this.owner.renderer != null) {
+					this.owner.renderer.showBitmap(this.pendingBitmap);
 				}
 				this.pendingBitmap = null;
 			}

@@ -26,7 +26,7 @@ public final class PlaybackController {
 
 	public final void tick() {
 		if (this.playback.state == PlaybackState.SPLASH) {
-			this.playback.speakingPlayer.showFrameFile();
+			this.playback.renderer.showFrameFile();
 		} else if (
 			this.playback.state != PlaybackState.INTERACTIVITY && this.interactive
 		) {
@@ -67,7 +67,7 @@ public final class PlaybackController {
 				this.frameIndex++;
 			}
 			if (this.playback.state == PlaybackState.LISTENING && this.currentSequence == null) {
-				this.playback.speakingPlayer.showBaseFrame();
+				this.playback.renderer.showBaseFrame();
 			} else {
 				if (this.currentSequence == null) {
 					this.loadSequence("idle");
@@ -96,8 +96,8 @@ public final class PlaybackController {
 				// Frames run 1..frameCount. Past the end the sequence is dropped, and a finished,
 				// non-interrupting word list returns to IDLE.
 				if (this.frameIndex <= this.currentSequence.getFrameCount()) {
-					if (this.playback.responsePlayer != null) {
-						this.playback.responsePlayer.requestLoad(this.currentSequence, this.frameIndex);
+					if (this.playback.bitmapLoader != null) {
+						this.playback.bitmapLoader.requestLoad(this.currentSequence, this.frameIndex);
 					}
 				} else {
 					this.currentSequence = null;
@@ -108,8 +108,8 @@ public final class PlaybackController {
 				}
 				// The bitmap shown is from an earlier request, one tick behind frameIndex.
 				if (this.pendingFrame != null) {
-					if (this.playback.speakingPlayer != null)
-						this.playback.speakingPlayer.showBitmap(this.pendingFrame);
+					if (this.playback.renderer != null)
+						this.playback.renderer.showBitmap(this.pendingFrame);
 					this.pendingFrame = null;
 				}
 			}

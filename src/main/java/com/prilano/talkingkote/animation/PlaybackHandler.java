@@ -28,8 +28,8 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 	static final String TAG = PlaybackHandler.class.getSimpleName();
 	final SoundPoolCache audio;
 	final int frameRate;
-	BitmapLoader responsePlayer;
-	SurfaceRenderer speakingPlayer;
+	BitmapLoader bitmapLoader;
+	SurfaceRenderer renderer;
 	StatisticsManager statistics;
 	final AnimationType idleSource;
 	FrameListener callback;
@@ -141,7 +141,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 		return this.dataSource.getCodes();
 	}
 
-	public final Map<GestureType, AnimationSet> getSoundMap() {
+	public final Map<GestureType, AnimationSet> getGestureAnimations() {
 		return this.dataSource.getGestureAnimations();
 	}
 
@@ -265,33 +265,33 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 			}
 			break;
 			case 2: { // surface destroyed
-				if (this.speakingPlayer != null) {
-					this.speakingPlayer.stop();
+				if (this.renderer != null) {
+					this.renderer.stop();
 				}
-				if (this.responsePlayer != null) {
-					this.responsePlayer.stop();
+				if (this.bitmapLoader != null) {
+					this.bitmapLoader.stop();
 				}
 				// Removes the pending tick so the loop stops before the players are dropped.
 				this.removeMessages(5);
 				// Setting false rather than null means a later surface creation does not restart
 				// the loop by itself.
 				this.ready = false;
-				this.speakingPlayer = null;
-				this.responsePlayer = null;
+				this.renderer = null;
+				this.bitmapLoader = null;
 			}
 			break;
 			case 15: { // surface created
 				int width = this.dataSource.getWidth();
 				this.dataSource.getHeight();
-				this.speakingPlayer = new SurfaceRenderer(
+				this.renderer = new SurfaceRenderer(
 					this.holder,
 					width,
 					this.dataSource.getListeningPath(),
 					this.dataSource.getSplashPath()
 				);
-				this.responsePlayer = new BitmapLoader(this.appContext, this);
-				this.speakingPlayer.start();
-				this.responsePlayer.start();
+				this.bitmapLoader = new BitmapLoader(this.appContext, this);
+				this.renderer.start();
+				this.bitmapLoader.start();
 				// The first surface, or one created after a resume, starts the loop. Later ones draw
 				// one tick, and resume (4) restarts the loop.
 				if (this.ready == null) {
@@ -304,7 +304,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 			break;
 			case 3: { // pause
 				// Without a renderer there is no loop to stop, so ready is left as it is.
-				if (this.speakingPlayer != null) {
+				if (this.renderer != null) {
 					this.removeMessages(5);
 					this.ready = false;
 				}
@@ -320,10 +320,10 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 				}
 				// The loop restarts if a surface exists and the loop was paused; without a surface,
 				// the next surface creation starts it.
-				if (this.speakingPlayer != null && !this.ready) {
+				if (this.renderer != null && !this.ready) {
 					this.ready = true;
 					this.sendEmptyMessage(5);
-				} else if (this.speakingPlayer == null) {
+				} else if (this.renderer == null) {
 					this.ready = null;
 				}
 				this.audio.resumeAll();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 /**
- * One request to the store's billing service. Subclasses send it in getAnimationMap, which
+ * One request to the store's billing service. Subclasses send it in sendRequest, which
  * answers the request id.
  */
 abstract class BillingRequest {
@@ -22,7 +22,7 @@ abstract class BillingRequest {
      */
     final boolean run() {
         try {
-            getAnimationMap();
+            sendRequest();
             return true;
         } catch (RemoteException e) {
             return false;
@@ -41,5 +41,5 @@ abstract class BillingRequest {
         BillingNotifier.notifyResponse(ResponseCode.fromIndex(response.getInt("RESPONSE_CODE")));
     }
 
-    protected abstract long getAnimationMap() throws RemoteException;
+    protected abstract long sendRequest() throws RemoteException;
 }

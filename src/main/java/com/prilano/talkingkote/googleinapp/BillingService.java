@@ -59,7 +59,7 @@ public class BillingService {
         }
 
         @Override
-        protected long getAnimationMap() throws RemoteException {
+        protected long sendRequest() throws RemoteException {
             Bundle request = makeRequest("REQUEST_PURCHASE");
             request.putString("ITEM_ID", productId);
             request.putString("DEVELOPER_PAYLOAD", developerPayload);

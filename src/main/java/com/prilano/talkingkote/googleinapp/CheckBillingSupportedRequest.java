@@ -9,7 +9,7 @@ final class CheckBillingSupportedRequest extends BillingRequest {
     }
 
     @Override
-    protected final long getAnimationMap() throws RemoteException {
+    protected final long sendRequest() throws RemoteException {
         Bundle request = makeRequest("CHECK_BILLING_SUPPORTED");
         Bundle response = BillingService.RequestSender.sendRequest(request);
         int responseCodeIndex = response.getInt("RESPONSE_CODE");

@@ -12,7 +12,7 @@ final class ConfirmNotificationsRequest extends BillingRequest {
     }
 
     @Override
-    protected final long getAnimationMap() throws RemoteException {
+    protected final long sendRequest() throws RemoteException {
         Bundle request = makeRequest("CONFIRM_NOTIFICATIONS");
         request.putStringArray("NOTIFY_IDS", notifyIds);
         Bundle response = BillingService.RequestSender.sendRequest(request);

@@ -71,9 +71,9 @@ public abstract class Action {
 
 		String code = animationCode.getCode();
 
-		Map<GestureType, AnimationSet> soundMap = engine.getSoundMap();
-		if (soundMap != null) {
-			AnimationSet animations = soundMap.get(getGestureType());
+		Map<GestureType, AnimationSet> gestureAnimations = engine.getGestureAnimations();
+		if (gestureAnimations != null) {
+			AnimationSet animations = gestureAnimations.get(getGestureType());
 			if (animations != null) {
 				String animation = animations.getAnimation(code);
 				if (animation != null) {
