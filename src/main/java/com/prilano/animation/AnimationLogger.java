@@ -3,7 +3,7 @@ package com.prilano.animation;
 import com.prilano.talkingkote.SceneController;
 import com.prilano.talkingkote.animation.AnimationSource;
 import com.prilano.talkingkote.animation.FrameListener;
-import com.prilano.talkingkote.animation2.AuxAnimationController;
+import com.prilano.talkingkote.auxanimation.AuxAnimationController;
 import com.prilano.talkingkote.video.log.FramesLog;
 import com.prilano.talkingkote.video.log.FramesSet;
 import com.prilano.talkingkote.video.log.VideoFragment;

@@ -26,7 +26,7 @@ import com.prilano.talkingkote.animation.Animation;
 import com.prilano.talkingkote.animation.AnimationConfig;
 import com.prilano.talkingkote.animation.PlaybackHandler;
 import com.prilano.talkingkote.animation.PlaybackListener;
-import com.prilano.talkingkote.animation2.AuxAnimationController;
+import com.prilano.talkingkote.auxanimation.AuxAnimationController;
 import com.prilano.talkingkote.gesture.Gesture;
 import com.prilano.talkingkote.gesture.GestureHandler;
 import com.prilano.talkingkote.gesture.GestureListener;

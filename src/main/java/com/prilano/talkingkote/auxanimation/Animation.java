@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.animation2;
+package com.prilano.talkingkote.auxanimation;
 
 /**
  * An auxiliary animation that can be started and stopped

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.animation2;
+package com.prilano.talkingkote.auxanimation;
 
 import android.os.Handler;
 
@@ -61,7 +61,7 @@ public class SequenceAnimation implements Animation {
     /**
      * Plays a single step of a sequence.
      *
-     * @see com.prilano.talkingkote.animation2.SequenceStep
+     * @see com.prilano.talkingkote.auxanimation.SequenceStep
      */
     final void playNextStep() {
         // Every code but the last is enqueued 3000 ms apart; the last is spoken and ends the

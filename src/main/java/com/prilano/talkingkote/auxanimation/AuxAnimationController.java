@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.animation2;
+package com.prilano.talkingkote.auxanimation;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.animation2;
+package com.prilano.talkingkote.auxanimation;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package com.prilano.talkingkote.animation2;
+package com.prilano.talkingkote.auxanimation;
 
 /**
  * Performs a single step of a sequence.
