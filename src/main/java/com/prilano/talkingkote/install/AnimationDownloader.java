@@ -190,41 +190,35 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
   /**
    * Read/write and send progress
    *
-   * @param i input stream
-   * @param o output stream
-   * @param s skipped bytes count
+   * @param input input stream
+   * @param output output stream
+   * @param skippedBytes skipped bytes count
    * @throws IOException
    */
-  private void copyWithProgress(final InputStream i, final OutputStream o, final long s)
+  private void copyWithProgress(final InputStream input, final OutputStream output, final long skippedBytes)
       throws IOException {
+    int percent = 0;
+    int current;
+    long writtenBytes = skippedBytes;
+    final byte[] buffer = new byte[10240];
     try {
-      int month = 0;
-      int current;
-      long writtenBytes = s;
-      final byte[] buffer = new byte[10240];
-      try {
-        while((current = i.read(buffer)) != -1) {
-          if(!isCancelled()) {
-            o.write(buffer, 0, current);
-            writtenBytes += current;
-            // no percentage without a known length
-            final int newMonth = totalBytes > 0 ? (int) (100L * writtenBytes / totalBytes) : 0;
-            if(newMonth != month) {
-              month = newMonth;
-              publishProgress(month);
-            }
-          } else {
-            break;
+      while((current = input.read(buffer)) != -1) {
+        if(!isCancelled()) {
+          output.write(buffer, 0, current);
+          writtenBytes += current;
+          // no percentage without a known length
+          final int newPercent = totalBytes > 0 ? (int) (100L * writtenBytes / totalBytes) : 0;
+          if(newPercent != percent) {
+            percent = newPercent;
+            publishProgress(percent);
           }
+        } else {
+          break;
         }
-      } catch(IOException e) {
-        throw e;
-      } finally {
-        i.close();
-        o.close();
       }
-    } catch(IOException e) {
-      throw e;
+    } finally {
+      input.close();
+      output.close();
     }
   }
 
@@ -234,21 +228,21 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
    * @param link target link
    */
   private byte[] fetchBytes(final String link) {
-    URL pack;
+    URL url;
     try {
-      pack = new URL(link);
+      url = new URL(link);
     } catch(MalformedURLException e) {
       Log.e(TAG, "url string " + link + " is malformed");
-      pack = null;
+      url = null;
     }
     byte[] output = null;
-    if(pack != null) {
+    if(url != null) {
       BufferedInputStream is = null;
-      ByteArrayOutputStream jar = null;
+      ByteArrayOutputStream content = null;
       HttpURLConnection connection = null;
 
       try {
-        connection = (HttpURLConnection) pack.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
         final String userPasswordBase64 = "BASIC_AUTH_CREDENTIALS_PLACEHOLDER";
         connection.setRequestProperty("Authorization", "Basic " + userPasswordBase64);
         // Disable keep-alive
@@ -257,18 +251,18 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
         final int response = connection.getResponseCode();
         if(response == 200) {
           is = new BufferedInputStream(connection.getInputStream());
-          jar = new ByteArrayOutputStream(10240);
+          content = new ByteArrayOutputStream(10240);
           final byte[] bytes = new byte[10240];
           int read;
           while((read = is.read(bytes)) != -1 && !isCancelled()) {
-            jar.write(bytes, 0, read);
+            content.write(bytes, 0, read);
           }
-          output = jar.toByteArray();
+          output = content.toByteArray();
         } else {
           Log.e(TAG, "catalog request unsuccessful with response code " + response);
         }
       } catch(IOException e) {
-        Log.e(TAG, "Unable to get archived pack catalog from server " + link + " - " + e.toString());
+        Log.e(TAG, "Unable to get archived url catalog from server " + link + " - " + e.toString());
       } finally {
         if(is != null) {
           try {
@@ -276,9 +270,9 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
           } catch(IOException ignored) {
           }
         }
-        if(jar != null) {
+        if(content != null) {
           try {
-            jar.close();
+            content.close();
           } catch(IOException ignored) {
           }
         }
