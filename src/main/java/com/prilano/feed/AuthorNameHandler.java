@@ -9,7 +9,7 @@ final class AuthorNameHandler extends XmlTextHandler {
     @Override
     public final void onStartElement(String localName, Attributes attributes, VideoItem item) {
         if ("name".equals(localName)) {
-            text = new String();
+            text = "";
         }
     }
 

@@ -125,7 +125,7 @@ final class FeedHandler extends DefaultHandler {
                                 if (currentEntry != null) {
                                     // An empty string starts collection, because null means "not
                                     // collecting".
-                                    publishedText = new String();
+                                    publishedText = "";
                                 }
                             } else {
                                 if ("yt:rating".equals(qName)) {

@@ -46,7 +46,7 @@ final class MediaHandler extends XmlTextHandler {
         } else if ("media:title".equals(qName) ||
                 "media:description".equals(qName) ||
                 "yt:videoid".equals(qName)) {
-            text = new String();
+            text = "";
         }
     }
 

@@ -65,7 +65,6 @@ public class ThumbnailLoader implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		boolean result = true;
 		// STOP quits the looper, and messages queued behind it are not handled.
 		if (msg.what == MessageType.STOP) {
 			this.workerHandler.getLooper().quit();
@@ -82,18 +81,18 @@ public class ThumbnailLoader implements Handler.Callback {
 					this.cache.put(item, null);
 					this.listener.onThumbnailFailed(item);
 				} else {
-					Bitmap r = BitmapFactory.decodeFile(item.getLocalImagePath());
-					if (r == null) {
+					Bitmap decoded = BitmapFactory.decodeFile(item.getLocalImagePath());
+					if (decoded == null) {
 						this.cache.put(item, null);
 						this.listener.onThumbnailFailed(item);
 					} else {
 						// Takes a 60x90 region starting 30 pixels from the left. The image must be
 						// at least 90 pixels wide and 90 tall, or createBitmap throws.
-						Bitmap cropped = Bitmap.createBitmap(r, 30, 0, 60, 90);
+						Bitmap cropped = Bitmap.createBitmap(decoded, 30, 0, 60, 90);
 						// createBitmap can return the source itself, so the original is recycled
 						// only when a new bitmap was made.
-						if (r != cropped) {
-							r.recycle();
+						if (decoded != cropped) {
+							decoded.recycle();
 						}
 						if (cropped == null) {
 							this.cache.put(item, null);
@@ -106,7 +105,7 @@ public class ThumbnailLoader implements Handler.Callback {
 				}
 			}
 		}
-		return result;
+		return true;
 	}
 	
 	public final void stop() {
