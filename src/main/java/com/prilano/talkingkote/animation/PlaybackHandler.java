@@ -156,7 +156,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
 	}
 
 	public final boolean hasSequence(String sequence) {
-		return this.dataSource == null ? false : this.dataSource.hasType(sequence);
+		return this.dataSource != null && this.dataSource.hasType(sequence);
 	}
 
 	/**
