@@ -262,7 +262,7 @@ class AnimationDownloader extends AsyncTask<String, Integer, Boolean> {
           Log.e(TAG, "catalog request unsuccessful with response code " + response);
         }
       } catch(IOException e) {
-        Log.e(TAG, "Unable to get archived url catalog from server " + link + " - " + e.toString());
+        Log.e(TAG, "Unable to get archived pack catalog from server " + link + " - " + e.toString());
       } finally {
         if(is != null) {
           try {
